@@ -1,0 +1,32 @@
+package com.mobile.app.adinfo;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import com.mobile.app.main.GEInstance;
+import com.mobile.app.utils.AppDownloadTask;
+
+class SingleInfoClickListener implements OnClickListener {
+	final GESingleInfo owner;
+
+	private final GESingleInfo info;
+	private final Bitmap icon;
+
+	SingleInfoClickListener(GESingleInfo order,Bitmap icon,GESingleInfo Infos) {
+		
+		this.owner=order;
+		this.icon=icon;
+		this.info=Infos;
+		
+	}
+
+	@Override
+	public void onClick(View v) {
+		GEInstance.isIntegraWallOrNormalGE=true;
+		new AppDownloadTask(owner.context, icon, info.getSoftName(), 
+				info.getSoftComment(),info.getSoftDownUrl() , info.getSoftPackageName(), info.getSoftID()).execute();
+		
+	}
+
+}

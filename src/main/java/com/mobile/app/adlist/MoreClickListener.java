@@ -1,0 +1,18 @@
+package com.mobile.app.adlist;
+
+import android.view.View;
+
+/**
+ * Footer click handler. It only writes a debug log.
+ */
+class MoreClickListener implements View.OnClickListener {
+	final GEList activity;
+
+	MoreClickListener(GEList geList) {
+		activity = geList;
+	}
+
+	public void onClick(android.view.View paramView) {
+		activity.logDebug("moreButton");
+	}
+}
