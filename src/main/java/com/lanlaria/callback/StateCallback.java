@@ -8,24 +8,24 @@ import com.lanlaria.download.DownloaderBean;
 public interface StateCallback {
 
 	/**
-	 * Implementations must define all seventeen methods. onAllStopped, onIdle and onQueueEmpty are
-	 * the only ones that take no DownloaderBean.
+	 * Implementations must define all seventeen methods. The three connect failures are the only
+	 * ones that take no DownloaderBean.
 	 */
-	void onPending(DownloaderBean downloaderBean);
-    void onRunning(DownloaderBean downloaderBean);
-    void onPaused(DownloaderBean downloaderBean);
-	void onResumed(DownloaderBean downloaderBean);
-    void onCancelled(DownloaderBean downloaderBean);
-    void onAllStopped();
-    void onRetry(DownloaderBean downloaderBean);
-    void onSuccess(DownloaderBean downloaderBean);
-    void onIdle();
-    void onFailed(DownloaderBean downloaderBean);
-    void onTimeout(DownloaderBean downloaderBean);
-    void onNetworkLost(DownloaderBean downloaderBean);
-    void onQueueEmpty();
-    void onVerifying(DownloaderBean downloaderBean);
-    void onVerified(DownloaderBean downloaderBean);
-    void onInstalled(DownloaderBean downloaderBean);
-    void onDeleted(DownloaderBean downloaderBean);
+	void onPrepare(DownloaderBean downloaderBean);
+    void onRequesting(DownloaderBean downloaderBean);
+    void onSourceRejected(DownloaderBean downloaderBean);
+	void onBackupRequesting(DownloaderBean downloaderBean);
+    void onDownloadCancelled(DownloaderBean downloaderBean);
+    void onDefaultConnectFailed();
+    void onBackupRequestSucceeded(DownloaderBean downloaderBean);
+    void onRequestSucceeded(DownloaderBean downloaderBean);
+    void onBackupConnectFailed();
+    void onRequestFailed(DownloaderBean downloaderBean);
+    void onSpecialRequesting(DownloaderBean downloaderBean);
+    void onSpecialRequestSucceeded(DownloaderBean downloaderBean);
+    void onSpecialConnectFailed();
+    void onDownloadFinished(DownloaderBean downloaderBean);
+    void onVerifySucceeded(DownloaderBean downloaderBean);
+    void onFallbackHostMatched(DownloaderBean downloaderBean);
+    void onCacheInvalid(DownloaderBean downloaderBean);
 }

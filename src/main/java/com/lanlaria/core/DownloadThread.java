@@ -164,9 +164,9 @@ public class DownloadThread implements Runnable {
 			Thread.sleep(100);
 			// 状态更新为1
 			service.downloadHelper.updateStatus(1, task.getId());
-			// Stops on reaching endPosition, on setPaused(true) from outside, or on
-			// setFinished(true).
-			while (curPosition < endPosition && !paused) {
+			// Stops once past endPosition, which the range includes, on setPaused(true) from
+			// outside, or on setFinished(true).
+			while (curPosition <= endPosition && !paused) {
 				if (finished) {
 					break;
 				}

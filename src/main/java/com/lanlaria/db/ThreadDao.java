@@ -70,7 +70,7 @@ public class ThreadDao {
      * @param newsId   //下载应用编号
      *
      */
-	public boolean exists(String newsId) {
+	public boolean isValidId(String newsId) {
 		// This returns true only when at least one row matches newsId. The selected columns are
 		// never read.
 		Cursor cursor = database.query("thread_downlaod_info",
@@ -95,7 +95,7 @@ public class ThreadDao {
      * @param newsId   //下载应用编号
      *
      */
-	public void delete(String newsId) {
+	public void deleteCache(String newsId) {
 		// Replacing the row resets all ten positions and load_finish to their default of 0.
 		database.delete("thread_downlaod_info", "news_id=?", new String[] { String.valueOf(newsId) });
 		insert(newsId);
@@ -112,7 +112,7 @@ public class ThreadDao {
 		values.put("operation_time", System.currentTimeMillis());
 
 		// There is no existence check, so a second insert for the same newsId adds another row.
-		// Updates then change every matching row, and queryPositions reads the first one.
+		// Updates then change every matching row, and getThreadOffsets reads the first one.
 		// SQLiteDatabase.insert returns -1 on failure.
 		long uin = database.insert("thread_downlaod_info", null, values);
 		log("\u6570\u636e\u6dfb\u52a0 " + uin);
@@ -125,7 +125,7 @@ public class ThreadDao {
      * @param newsId： 应用id
      *
      */
-	public long[] queryPositions(String newsId) {
+	public long[] getThreadOffsets(String newsId) {
 		// Slots 0 to 9 hold the ten thread positions and slot 10 holds load_finish, for example
 		// {1024, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1}.
 		long[] positions = new long[11];
@@ -180,7 +180,7 @@ public class ThreadDao {
 	/**
 	 * 存储对应线程位置的下载进度
 	 */
-	public synchronized boolean updatePosition(long position, String newsId, int mType, DownloadThread downloadThread) {
+	public synchronized boolean updateProgress(long position, String newsId, int mType, DownloadThread downloadThread) {
         // The method is synchronized on this dao, so position and load_finish writes from several
         // download threads never overlap.
         try {
@@ -211,7 +211,7 @@ public class ThreadDao {
 	/**
 	 * 更新下载完成标志
 	 */
-	public synchronized boolean updateLoadFinish(int index, String newsId) {
+	public synchronized boolean updateStatus(int index, String newsId) {
 		try {
 			database.beginTransaction();
 			

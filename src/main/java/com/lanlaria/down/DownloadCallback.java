@@ -60,7 +60,7 @@ class DownloadCallback implements com.lanlaria.callback.DownloadCallback {
 	}
 
 	@Override
-	public void insertQueue(Queue<DownloaderBean> started, DownBean down,
+	public void insertQueue(Queue<DownBean> started, DownBean down,
 			int status) {
 		// Only status 1 produces a line; other statuses are ignored.
 		switch (status) {
@@ -81,8 +81,8 @@ class DownloadCallback implements com.lanlaria.callback.DownloadCallback {
 	}
 
 	@Override
-	public void enqueue(Queue<DownloaderBean> started, int status, DownBean down,
-			int downloaderId) {
+	public void enqueue(Queue<DownloaderBean> started, int downloaderId, DownBean down,
+			int status) {
 		// Status 1 logs the task as queued and status 2 as assigned to a downloader; other
 		// statuses are ignored.
 		switch (status) {

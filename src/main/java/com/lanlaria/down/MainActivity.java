@@ -69,7 +69,7 @@ public class MainActivity extends Activity {
 	}
 
 	final void registerListener() {
-		this.downService.setDownloadCallback(new DownloadCallback(this));
+		this.downService.setListener(new DownloadCallback(this));
 	}
 
 	/**

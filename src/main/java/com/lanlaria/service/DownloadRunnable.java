@@ -86,18 +86,17 @@ final class DownloadRunnable implements Runnable
 			if (service.callback != null && downBean != null && !service.downloadHelper.isValidId(downBean.getId()))
 				service.callback.onSourceRejected(downItem);
 			if (downBean.getGoldenEggsState() != 0 && service.listener != null)
-				service.listener.onGoldenEggsFound(downItem);
+				service.listener.onDownloaderFinished(downItem);
 			if (downItem.isCancelDown())
 			{
 				if (service.listener != null)
-					service.listener.onDownloaderStateChanged(downItem, 7);
+					service.listener.onStateChanged(downItem, 7);
 				downItem.setRunning(false);
 				downItem.setDownBean(null);
 				downItem.setPriority(0);
 			} else
 			{
 				dispatchResult();
-				downItem.setRunning(false);
 			}
 		} catch (Exception e)
 		{
@@ -117,7 +116,7 @@ final class DownloadRunnable implements Runnable
 			service.logInfo((new StringBuilder(String.valueOf(downItem.getDownloaderId()))).append(" 号下载空间，下载元素：").append(downBean.getId()).append(" 完成，验证成功").toString());
 			downItem.setRunning(false);
 			if (service.listener != null)
-				service.listener.onComplete(downBean);
+				service.listener.onStart(downBean);
 			if (service.callback != null)
 			{
 				service.callback.onDownloadFinished(downItem);
@@ -134,7 +133,7 @@ final class DownloadRunnable implements Runnable
 		case 4: // '\004'
 			downItem.setRunning(false);
 			if (service.listener != null)
-				service.listener.onDownloaderStateChanged(downItem, 7);
+				service.listener.onStateChanged(downItem, 7);
 			if (service.callback != null)
 				service.callback.onDownloadCancelled(downItem);
 			downItem.setDownBean(null);
@@ -144,7 +143,7 @@ final class DownloadRunnable implements Runnable
 		case 1: // '\001'
 			service.logInfo((new StringBuilder(String.valueOf(downItem.getDownloaderId()))).append(" 号下载空间，下载元素：").append(downBean.getId()).append(" 完成,正在进行md5验证...").toString());
 			if (service.listener != null)
-				service.listener.onVerifying(downBean);
+				service.listener.onFinish(downBean);
 			if (service.callback != null)
 				service.callback.onDownloadFinished(downItem);
 			if (verifyMd5(downBean, downBean.getSaveFile()))
@@ -153,7 +152,7 @@ final class DownloadRunnable implements Runnable
 				service.downloadHelper.deleteCache(downBean.getId());
 				downItem.setRunning(false);
 				if (service.listener != null)
-					service.listener.onComplete(downBean);
+					service.listener.onStart(downBean);
 				if (service.callback != null)
 					service.callback.onVerifySucceeded(downItem);
 				downItem.setDownBean(null);
@@ -264,7 +263,7 @@ final class DownloadRunnable implements Runnable
 		timer.schedule(new RetryTask(this, downItem, timer), timeoutMillis);
 	}
 
-	private synchronized boolean setRunning(Boolean running)
+	synchronized boolean setTimedOut(Boolean running)
 	{
 		if (running != null)
 			this.running = running.booleanValue();
@@ -325,7 +324,7 @@ label0:
 					service.callback.onRequesting(downItem);
 				long startTime = System.currentTimeMillis();
 				connection = openConnection(downBean, 0);
-				if (!setRunning(null) && connection != null)
+				if (!setTimedOut(null) && connection != null)
 				{
 					if (service.callback != null && connection != null)
 					{
@@ -402,7 +401,7 @@ label0:
 			{
 				service.logInfo((new StringBuilder(String.valueOf(downBean.getId()))).append("   ").append("本地已经存在，该文件：").append(saveFile.getAbsolutePath()).append("\n,正在进行md5验证").toString());
 				if (service.listener != null)
-					service.listener.onVerifying(downBean);
+					service.listener.onFinish(downBean);
 				if (fetchMd5FromServer(downBean, fullLink))
 				{
 					if (verifyMd5(downBean, saveFile))

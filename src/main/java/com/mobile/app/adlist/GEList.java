@@ -157,7 +157,7 @@ public class GEList extends Activity implements PackageInstallListener {
 
 	public void logDebug(String message) {
 		if (GEInstance.isOpenTest) {
-			com.mobile.app.utils.LogUtils.logDebug(this, message);
+			com.mobile.app.utils.LogUtil.logDebug(this, message);
 		}
 	}
 

@@ -58,7 +58,7 @@ public class AdFlipperLoader extends AsyncTask<Void, Void, Boolean> {
 				break;
 			case 1 :
 				flipper.setInAnimation(AnimationUtils.loadAnimation(ctx, IoUtils.getResourceId(ctx,"anim","mobile7_ge_leftin")));
-				flipper.setOutAnimation(AnimationUtils.loadAnimation(ctx,IoUtils.getResourceId(ctx,"anim","gmobile7_ge_leftin")));
+				flipper.setOutAnimation(AnimationUtils.loadAnimation(ctx,IoUtils.getResourceId(ctx,"anim","mobile7_ge_leftout")));
 				break;
 			case 2 :
 				flipper.setInAnimation(AnimationUtils.loadAnimation(ctx,android.R.anim.fade_in));

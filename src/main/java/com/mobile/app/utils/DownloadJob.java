@@ -109,7 +109,7 @@ public class DownloadJob
 	 */
 	private void registerListener()
 	{
-		service.setCallback(new DownloadEventListener(DownloadJob.this));
+		service.setListener(new DownloadEventListener(DownloadJob.this));
 	}
 
 	/**

@@ -49,7 +49,7 @@ public class IoUtils {
             c = "";
         }
 
-        final TokenStore ts = TokenStore.getInstance(context, "");
+        final TokenStore ts = TokenStore.init(context, "");
         final String token = ts.getToken();
         final HttpPost request = new HttpPost(url);
         List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -106,7 +106,7 @@ public class IoUtils {
         HttpPost post = new HttpPost(url);
         BasicHttpParams params = new BasicHttpParams();
         List<NameValuePair> pairList = new ArrayList<NameValuePair>();
-        final TokenStore ts = TokenStore.getInstance(context,"");
+        final TokenStore ts = TokenStore.init(context,"");
         final String token = ts.getToken();
         final String versionCode = Config.sdkVersion;
         final String imei = Config.imei;

@@ -16,7 +16,7 @@ class ScoreNotifier implements Runnable {
     @Override
     public void run() {
         if (GEList.dispatcher != null) {
-            GEList.dispatcher.logDebug(inspector.pendingPackage);
+            GEList.dispatcher.notifyListeners(inspector.pendingPackage);
         }
         if (GEInstance.listenerManager != null) {
             final int scoreAdd = (int) (score * inspector.getEggRate());

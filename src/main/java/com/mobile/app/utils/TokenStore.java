@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -150,7 +151,7 @@ public class TokenStore {
 	/**
 	 * 从服务器端获取蚂蚁码
 	 */
-	private String requestToken(Context context, String url, String[] headerName, String[] params) throws JSONException {
+	private String requestToken(Context context, String url, String[] headerName, String[] params) throws JSONException, IOException {
 		String gid = null;
 		String content = IoUtils.postDeviceInfo(context, url, "", "");
 
