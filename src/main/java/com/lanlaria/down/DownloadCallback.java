@@ -62,9 +62,10 @@ class DownloadCallback implements com.lanlaria.callback.DownloadCallback {
 	@Override
 	public void insertQueue(Queue<DownBean> started, DownBean down,
 			int status) {
-		// Only status 1 produces a line; other statuses are ignored.
+		// Status 1 (downloading) and 2 (queued) produce a line; other statuses are ignored.
 		switch (status) {
 		case 1:
+		case 2:
 			activity.logBuilder.append(down.getTitle() + "  正在下载，无须添加\n");
 			activity.postMessage(1);
 			break;
