@@ -42,7 +42,7 @@ public class StandInServer {
 	static final int CHUNK = 16384;
 	static final long PAUSE_MILLIS = 25;
 
-	/** One line per request: host, path and (for the ad server) the token it carried. */
+	/** One line per request to the ad server and the mirrors: host, path, and the token or range. */
 	public static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
 	private static HttpServer server;
@@ -93,7 +93,7 @@ public class StandInServer {
 			} else if (host.equals("md5.example")) {
 				md5(ex, params.get("url"));
 			} else if (host.equals("api.example") && path.startsWith("/v4/")) {
-				requests.add(host + " " + path + " token=" + params.get("token"));
+				requests.add(host + " " + ex.getRequestURI() + " token=" + params.get("token"));
 				adServer(ex, path.substring(4), params);
 			} else if (java.util.Arrays.asList(MIRRORS).contains(host)) {
 				requests.add(host + " " + path + " " + ex.getRequestHeaders().getFirst("Range"));

@@ -4,14 +4,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.lanlaria.service.DownService;
+import com.mobile.app.adinfo.GESingleInfo;
+import com.mobile.app.adlist.GEList;
+import com.mobile.app.config.Config;
+import com.mobile.app.main.GEInstance;
+import com.mobile.app.main.GEListener;
+import com.mobile.app.utils.GESoftInspector;
+import com.mobile.app.utils.TokenStore;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import standin.StandInServer;
 
@@ -29,6 +43,67 @@ public class Host {
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, DownService.class), service.onBind(null));
 		return service;
+	}
+
+	/** The SDK's static state as a newly started process has it. */
+	public static void resetSdk() throws Exception {
+		Field instance = TokenStore.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		GEInstance.isOpenList = false;
+		GEInstance.isIntegraWallOrNormalGE = false;
+		GEInstance.isOpenIntegralWallScore = false;
+		GEInstance.isShowRemindScore = true;
+		GEInstance.listenerManager = null;
+		GEList.themeColor = "";
+		GEList.title = null;
+		Config.serverUrl = "http://api.example/v4/";
+		Config.adList.clear();
+		GESoftInspector.pendingApps.clear();
+		File scoreDir = new File(Config.dataDir, "lanlaria.down");
+		new File(scoreDir, "gescore.mobile7").delete();
+		scoreDir.delete();
+	}
+
+	/** Installs an app with a launcher activity on the device. */
+	public static void installApp(String packageName) {
+		ComponentName main = new ComponentName(packageName, packageName + ".Main");
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		pm.addActivityIfNotPresent(main);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		pm.addIntentFilterForActivity(main, filter);
+	}
+
+	/** A host app's listener that keeps what it hears. */
+	public static class Heard implements GEListener {
+		public final List<Object> events = new CopyOnWriteArrayList<Object>();
+
+		public void onSingleInfoLoaded(GESingleInfo info) {
+			events.add(info);
+		}
+
+		public void onInfosLoaded(List infos) {
+			events.add(infos);
+		}
+
+		public void onScoreAdded(int score) {
+			events.add("added " + score);
+		}
+
+		public void onScoreFailed(String message) {
+			events.add("failed " + message);
+		}
+	}
+
+	/** True once the stand-in has served a request whose line contains the text. */
+	public static boolean served(String text) {
+		for (String r : new java.util.ArrayList<String>(StandInServer.requests)) {
+			if (r.contains(text)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Runs the main looper until the condition holds; fails after timeoutMillis. */

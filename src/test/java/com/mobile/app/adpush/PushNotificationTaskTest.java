@@ -1,0 +1,98 @@
+package com.mobile.app.adpush;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lanlaria.down.R;
+import com.mobile.app.config.Config;
+import com.mobile.app.main.GEInstance;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import host.Host;
+import standin.StandInServer;
+
+/** Job A7: the push notification and the screen that it opens. */
+@RunWith(RobolectricTestRunner.class)
+public class PushNotificationTaskTest {
+
+	private Activity host;
+
+	@Before
+	public void setUp() throws Exception {
+		Host.start();
+		Host.resetSdk();
+		// Marked as downloading, so that a tap asks down.php but starts no download that
+		// outlives the test.
+		Config.adList.addAll(java.util.Arrays.asList("com.example.notes", "com.example.weather",
+				"com.example.music"));
+		StandInServer.requests.clear();
+		host = Robolectric.buildActivity(Activity.class).setup().get();
+		GEInstance.init(host, "host-7");
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void a7_notificationOpensTheInfoScreenWhoseButtonDownloads() {
+		final NotificationManager manager = (NotificationManager) host
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		new PushNotificationTask(host).execute();
+		Host.waitUntil(() -> shadowOf(manager).size() == 1, 20000);
+		Notification notification = shadowOf(manager).getAllNotifications().get(0);
+		assertEquals("记账从未如此简单", notification.tickerText);
+		View content = notification.contentView.apply(host, new FrameLayout(host));
+		assertEquals("随手记", text(content, R.id.genotiwatchTitle));
+		assertEquals("(蓝鲸下载推荐)", text(content, R.id.genotiwatchNotice));
+		assertEquals("记账从未如此简单", text(content, R.id.genotiwatchComm));
+		assertNotNull(((ImageView) content.findViewById(R.id.genotiwatchIcon)).getDrawable());
+
+		Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
+		assertEquals(GELaunchNotify.class.getName(), intent.getComponent().getClassName());
+		GELaunchNotify screen = Robolectric.buildActivity(GELaunchNotify.class, intent).setup().get();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("随手记 V2.1.0", text(dialog.getWindow().getDecorView(), R.id.geInfoScreenName));
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.geInfoHorizontalImage1).getVisibility());
+		dialog.findViewById(R.id.geInfoScreenButton).performClick();
+		Host.waitUntil(() -> Host.served("/v4/down.php?appid=101&"), 10000);
+
+		dialog.dismiss();
+		Host.run(100);
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void imageTypeTwoShowsTheVerticalPair() {
+		Intent intent = new Intent(host, GELaunchNotify.class);
+		intent.putExtra("softName", "天天天气");
+		intent.putExtra("softVersion", "3.4");
+		intent.putExtra("imageType", "2");
+		intent.putExtra("softImageUrl1", "http://api.example/v4/pic/102-img1.png");
+		intent.putExtra("softImageUrl2", "http://api.example/v4/pic/102-img2.png");
+		Robolectric.buildActivity(GELaunchNotify.class, intent).setup();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.geInfoVerticalImage2).getVisibility());
+		assertNotNull(dialog.findViewById(R.id.geInfoVerticalImage2).getBackground());
+		assertEquals(View.GONE, dialog.findViewById(R.id.geInfoHorizontalImage1).getVisibility());
+	}
+}
