@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import host.Host;
 
@@ -44,6 +45,9 @@ public class ExampleHost {
 			System.out.println("banner ad: "
 					+ ((com.mobile.app.config.AdItem) flipper.getChildAt(i).getTag()).getTitle());
 		}
+
+		flipper.performLongClick();
+		System.out.println("long press: " + ShadowToast.getTextOfLatestToast());
 
 		GEInstance.loadListAd();
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

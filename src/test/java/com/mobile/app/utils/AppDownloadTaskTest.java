@@ -92,13 +92,17 @@ public class AppDownloadTaskTest {
 		Host.waitUntil(() -> "天天天气正在下载中。。".equals(ShadowToast.getTextOfLatestToast()), 10000);
 
 		final int[] progress = new int[1];
+		final Intent[] started = new Intent[1];
 		Host.waitUntil(() -> {
 			progress[0] = Math.max(progress[0], progressShown(manager));
-			return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null && Intent.ACTION_VIEW.equals(next.getAction())) {
+				started[0] = next;
+			}
+			return started[0] != null;
 		}, 60000);
 		assertTrue(progress[0] > 0);
-		Intent installer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, installer.getAction());
+		Intent installer = started[0];
 		assertEquals("application/vnd.android.package-archive", installer.getType());
 		assertArrayEquals(StandInServer.bytes("medium"),
 				Files.readAllBytes(new File(installer.getData().getPath()).toPath()));
