@@ -2,6 +2,7 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -43,6 +44,24 @@ public class Host {
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, DownService.class), service.onBind(null));
 		return service;
+	}
+
+	/**
+	 * Starts the stand-in and DownService, then the SDK from a plain host Activity. With
+	 * markDownloading the ad apps count as being downloaded, so that a tap asks down.php but
+	 * starts no download that outlives the test.
+	 */
+	public static Activity startSdk(String uid, boolean markDownloading) throws Exception {
+		start();
+		resetSdk();
+		if (markDownloading) {
+			Config.adList.addAll(java.util.Arrays.asList("com.example.notes",
+					"com.example.weather", "com.example.music"));
+		}
+		StandInServer.requests.clear();
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		GEInstance.init(host, uid);
+		return host;
 	}
 
 	/** The SDK's static state as a newly started process has it. */

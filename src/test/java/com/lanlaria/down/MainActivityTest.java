@@ -140,7 +140,11 @@ public class MainActivityTest {
 	@Test
 	public void d5_unknownFileIsRetriedThenReportedAndBadMd5IsErrorTwo() {
 		start("nosuch", "d5");
+		waitForStatus("d5nosuch 开始！", 10000);
+		// Between its retries the unknown file keeps its slot, so the next task takes another.
+		Host.run(2500);
 		start("broken", "d5");
+		waitForStatus("d5broken 被分配到到 1 下载空间", 10000);
 		waitForStatus("d5broken 下失败，错误类型为: 2", 30000);
 		waitForStatus("d5nosuch 下失败，错误类型为: 5", 60000);
 		assertTrue(!status().contains("下载完成"));

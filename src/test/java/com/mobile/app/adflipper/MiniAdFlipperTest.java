@@ -10,17 +10,13 @@ import android.graphics.drawable.ColorDrawable;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.mobile.app.config.Config;
-import com.mobile.app.main.GEInstance;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import host.Host;
-import standin.StandInServer;
 
 /** Job A3: the text flipper. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,17 +24,9 @@ public class MiniAdFlipperTest {
 
 	@Test
 	public void a3_rowsShowIconAndTextInTheGivenColoursAndATapOpensTheAd() throws Exception {
-		Host.start();
-		Host.resetSdk();
-		// Marked as downloading, so that a tap asks down.php but starts no download that
-		// outlives the test.
-		Config.adList.addAll(java.util.Arrays.asList("com.example.notes", "com.example.weather",
-				"com.example.music"));
-		StandInServer.requests.clear();
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		Activity host = Host.startSdk("host-3", true);
 		LinearLayout layout = new LinearLayout(host);
 		host.setContentView(layout);
-		GEInstance.init(host, "host-3");
 
 		final MiniAdFlipper mini = new MiniAdFlipper(host, 0, 1, layout, Color.BLACK, Color.YELLOW);
 		mini.execute();

@@ -23,12 +23,10 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import host.Host;
-import standin.StandInServer;
 
 /** Jobs A4 and A5: the single and multiple info dialogs. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,15 +37,7 @@ public class InfoDialogsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Host.start();
-		Host.resetSdk();
-		// Marked as downloading, so that a tap asks down.php but starts no download that
-		// outlives the test.
-		Config.adList.addAll(java.util.Arrays.asList("com.example.notes", "com.example.weather",
-				"com.example.music"));
-		StandInServer.requests.clear();
-		host = Robolectric.buildActivity(Activity.class).setup().get();
-		GEInstance.init(host, "host-4");
+		host = Host.startSdk("host-4", true);
 		heard = new Host.Heard();
 		GEInstance.listenerManager = heard;
 	}

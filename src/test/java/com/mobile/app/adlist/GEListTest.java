@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -13,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanlaria.down.R;
-import com.mobile.app.config.Config;
 import com.mobile.app.main.GEInstance;
 
 import java.util.ArrayList;
@@ -27,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import host.Host;
-import standin.StandInServer;
 
 /** Job A6: the recommended-apps screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,15 +32,7 @@ public class GEListTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Host.start();
-		Host.resetSdk();
-		// Marked as downloading, so that a tap asks down.php but starts no download that
-		// outlives the test.
-		Config.adList.addAll(java.util.Arrays.asList("com.example.notes", "com.example.weather",
-				"com.example.music"));
-		StandInServer.requests.clear();
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		GEInstance.init(host, "host-6");
+		Host.startSdk("host-6", true);
 		Host.installApp("com.example.weather");
 	}
 

@@ -17,8 +17,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanlaria.down.R;
-import com.mobile.app.config.Config;
-import com.mobile.app.main.GEInstance;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import host.Host;
-import standin.StandInServer;
 
 /** Job A7: the push notification and the screen that it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,15 +35,7 @@ public class PushNotificationTaskTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Host.start();
-		Host.resetSdk();
-		// Marked as downloading, so that a tap asks down.php but starts no download that
-		// outlives the test.
-		Config.adList.addAll(java.util.Arrays.asList("com.example.notes", "com.example.weather",
-				"com.example.music"));
-		StandInServer.requests.clear();
-		host = Robolectric.buildActivity(Activity.class).setup().get();
-		GEInstance.init(host, "host-7");
+		host = Host.startSdk("host-7", true);
 	}
 
 	private static String text(View view, int id) {

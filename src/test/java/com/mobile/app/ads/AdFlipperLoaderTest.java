@@ -18,13 +18,11 @@ import com.mobile.app.main.GEInstance;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import host.Host;
-import standin.StandInServer;
 
 /** Job A2: the banner flipper in the host's layout. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,17 +33,9 @@ public class AdFlipperLoaderTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Host.start();
-		Host.resetSdk();
-		// Marked as downloading, so that a tap asks down.php but starts no download that
-		// outlives the test.
-		Config.adList.addAll(java.util.Arrays.asList("com.example.notes", "com.example.weather",
-				"com.example.music"));
-		StandInServer.requests.clear();
-		host = Robolectric.buildActivity(Activity.class).setup().get();
+		host = Host.startSdk("host-2", true);
 		layout = new LinearLayout(host);
 		host.setContentView(layout);
-		GEInstance.init(host, "host-2");
 	}
 
 	@Test

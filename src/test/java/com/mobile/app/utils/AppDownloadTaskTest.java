@@ -47,11 +47,7 @@ public class AppDownloadTaskTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Host.start();
-		Host.resetSdk();
-		StandInServer.requests.clear();
-		host = Robolectric.buildActivity(Activity.class).setup().get();
-		GEInstance.init(host, "host-8");
+		host = Host.startSdk("host-8", false);
 		heard = new Host.Heard();
 		GEInstance.listenerManager = heard;
 	}
