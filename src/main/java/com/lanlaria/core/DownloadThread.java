@@ -231,6 +231,9 @@ public class DownloadThread implements Runnable {
 				if (bis != null) {
 					bis.close();
 				}
+				if (con != null) {
+					con.disconnect();
+				}
 
 			} catch (Exception e) {
 				logError(e);

@@ -65,15 +65,17 @@ public class HttpUtil {
 		request.setEntity(formEntity);
 		request.setParams(parameters);
 		HttpResponse httpResponse = client.execute(request);
-		// The body is returned whatever the status code; the result is null only if no response
-		// came back.
+		// The body is returned whatever the status code; the result is null if no response or no
+		// body came back.
 		if (httpResponse != null) {
 			log("i",
 					"服务器返回状态  -> "
 							+ httpResponse.getStatusLine().getStatusCode());
-			response = EntityUtils.toString(httpResponse.getEntity());
+			if (httpResponse.getEntity() != null)
+				response = EntityUtils.toString(httpResponse.getEntity());
 			log("i", "服务器返回的内容  -> " + response);
 		}
+		client.getConnectionManager().shutdown();
 
 		return response;
 	}

@@ -17,8 +17,8 @@ public class Md5Util {
 
 		int ch;
 		byte[] buffer = new byte[1024];
+		InputStream fis = null;
 		try {
-			InputStream fis;
 			fis = new FileInputStream(fileFullPath);
 			MessageDigest md = java.security.MessageDigest
 					.getInstance("MD5");
@@ -30,6 +30,13 @@ public class Md5Util {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			try {
+				if (fis != null) {
+					fis.close();
+				}
+			} catch (Exception e) {
+			}
 		}
 
 	}

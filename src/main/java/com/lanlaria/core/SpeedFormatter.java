@@ -16,7 +16,7 @@ public class SpeedFormatter {
 		} else if (s > 1024) {
 			strSpeed = (s / 1024) + " K/S";
 		} else if (s > 0) {
-			strSpeed = s / 1024 + " bit/S";
+			strSpeed = s + " bit/S";
 		} else {
 			strSpeed = "<1 bit/s";
 		}

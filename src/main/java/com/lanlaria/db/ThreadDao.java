@@ -80,10 +80,14 @@ public class ThreadDao {
 						"position_nine", "position_ten", "load_finish" },
 				"news_id=?", new String[] { String.valueOf(newsId) }, null, null, null);
 		
-		if (cursor.getCount() == 0) {
-			return false;
-		} else if (cursor.moveToFirst()) {
-			return true;
+		try {
+			if (cursor.getCount() == 0) {
+				return false;
+			} else if (cursor.moveToFirst()) {
+				return true;
+			}
+		} finally {
+			cursor.close();
 		}
 		
 		return false;

@@ -13,8 +13,10 @@ class CancelClickListener implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Hands the stop request to the service's cancelAll.
-		activity.downService.cancelAll();
+		// Hands the stop request to the service's cancelAll once it is bound.
+		if (activity.downService != null) {
+			activity.downService.cancelAll();
+		}
 	}
 
 }

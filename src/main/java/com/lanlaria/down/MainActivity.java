@@ -102,8 +102,11 @@ public class MainActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		// Ends the whole process, taking down whatever runs in it.
-		Process.killProcess(Process.myPid());
+		// Ends the whole process when the screen is closed and the service has nothing to do; a
+		// screen destroyed to be made again, such as on rotation, leaves the downloads running.
+		if (isFinishing() && (downService == null || !downService.hasPendingTasks())) {
+			Process.killProcess(Process.myPid());
+		}
 		super.onDestroy();
 	}
 

@@ -93,7 +93,7 @@ public class DownBean implements Serializable {
     }
 
     public String getPackageName() {
-        return appId;
+        return packageName;
     }
 
     public void setTitle(String title) {
@@ -101,7 +101,7 @@ public class DownBean implements Serializable {
     }
 
     public String getLink() {
-        return packageName;
+        return link;
     }
 
     public void setPackageName(String packageName) {

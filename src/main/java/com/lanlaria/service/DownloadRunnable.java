@@ -232,6 +232,7 @@ final class DownloadRunnable implements Runnable
 				return connection;
 			if (responseCode == 404)
 				downBean.setErrorType(1);
+			connection.disconnect();
 			throw new Exception((new StringBuilder(String.valueOf(downBean.getId()))).append(": 请求地址：").append(downBean.getFullLink()).append("\n").append("返回状态码：").append(responseCode).append("数据长度：").append(connection.getContentLength()).toString());
 		} catch (Exception ex)
 		{
@@ -303,6 +304,7 @@ label0:
 	{
 		DownBean downBean;
 		int unusedCount;
+		ThreadBean threads[] = null;
 		downBean = downItem.getDownBean();
 		downBean.setDownloadSpeed(0);
 		connection = null;
@@ -367,6 +369,7 @@ label0:
 			String fullLink;
 			URL url = connection.getURL();
 			int contentLength = connection.getContentLength();
+			connection.disconnect();
 			downBean.setSize((long) contentLength);
 			File saveDir = new File(downBean.getSavePath());
 			saveDir.mkdirs();
@@ -438,7 +441,7 @@ label0:
 			int threadCount = calcThreadCount(contentLength);
 			threadCount = index != 3 ? threadCount : 1;
 			int block = contentLength % threadCount != 0 ? (contentLength / threadCount) + 1 : contentLength / threadCount;
-			ThreadBean threads[] = new ThreadBean[threadCount];
+			threads = new ThreadBean[threadCount];
 			for (int i = 0; i < threadCount; i++)
 			{
 				long tem_startPosition = i != 0 ? (i * block) + 1 : 0L;
@@ -637,6 +640,15 @@ label0:
 		} catch (Exception e)
 		{
 			service.logError(e);
+			// Workers already started are stopped, so that a retry does not write beside them.
+			for (int i = 0; threads != null && i < threads.length; i++)
+			{
+				if (threads[i] != null)
+				{
+					threads[i].getWorker().setPaused(true);
+					threads[i].getWorker().setFinished(true);
+				}
+			}
 		}
 		return 2;
 	}
@@ -855,7 +867,6 @@ label0:
 		{
 			i = 3;
 		} else
-		if (initSize > 10)
 		{
 			i = 5;
 		}

@@ -46,8 +46,11 @@ final class QueueWorker implements Runnable {
             } else {
                 try {
                     synchronized(this) {
-                        // Woken by DownService.addToQueue after an enqueue.
-                        this.wait();
+                        // Woken by DownService.addToQueue after an enqueue; an item that came
+                        // since the check above is taken at once.
+                        if (this.service.pendingQueue.isEmpty()) {
+                            this.wait();
+                        }
                     }
                 } catch (Exception e) {
                     this.service.logError(e);

@@ -2,14 +2,17 @@ package com.lanlaria.down;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Process;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.lanlaria.core.SpeedFormatter;
 import com.lanlaria.core.StoragePaths;
 
 import java.io.File;
@@ -24,8 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowProcess;
 
 import host.Host;
 import standin.StandInServer;
@@ -34,13 +39,15 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 
 	@Before
 	public void launch() throws Exception {
 		Host.start();
 		StandInServer.requests.clear();
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 		Host.run(100);
 	}
 
@@ -110,6 +117,8 @@ public class MainActivityTest {
 		}
 		assertEquals(3, hosts.size());
 		assertTrue(ranges.contains("apka.market.example bytes=0-524288"));
+		// Below a kilobyte a second the speed shows its bytes.
+		assertEquals("512 bit/S", SpeedFormatter.formatSpeed(512));
 		// A verified download clears its record.
 		assertArrayEquals(new long[11], activity.downService.downloadHelper.getThreadOffsets("medium"));
 	}
@@ -121,6 +130,9 @@ public class MainActivityTest {
 		start("large", "d3");
 		Host.run(100);
 		assertTrue(status().contains("d3large  正在下载，无须添加"));
+		// Turning the screen makes it anew; the process that downloads stays.
+		controller.recreate();
+		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 		activity.findViewById(R.id.stop_button).performClick();
 	}
 
@@ -135,6 +147,9 @@ public class MainActivityTest {
 		assertTrue(status().contains("-1 号下载空间，暂停下载元素：d4huge"));
 		waitForStatus("0 号下载空间，暂停下载元素：d4large", 15000);
 		assertTrue(!status().contains("d4huge 开始！"));
+		// Once the service has gone, Stop has nothing to stop.
+		new DownloadServiceConnection(activity).onServiceDisconnected(null);
+		activity.findViewById(R.id.stop_button).performClick();
 	}
 
 	@Test

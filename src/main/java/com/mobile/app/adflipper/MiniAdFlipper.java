@@ -134,6 +134,7 @@ public class MiniAdFlipper extends AsyncTask<Void, Integer, Boolean> {
 	}
 
 	public void setBackgroundColor(int backgroundColor) {
+		this.backgroundColor = backgroundColor;
 		flipper.setBackgroundColor(backgroundColor);
 		if (container != null)
 			container.setBackgroundColor(backgroundColor);

@@ -431,7 +431,7 @@ public class GEInfo extends AsyncTask<Void, Void, Boolean> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			log("analysisJsonException");
-			return true;
+			return false;
 		}
 
 	}

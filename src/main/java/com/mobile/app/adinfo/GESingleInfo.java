@@ -419,10 +419,15 @@ public class GESingleInfo extends AsyncTask<Void, Void, Boolean> {
 
 		}
 
-		infoScreenImage1.setVisibility(View.VISIBLE);
-		infoScreenImage2.setVisibility(View.VISIBLE);
+		// Another image type shows neither pair.
+		if (infoScreenImage1 != null) {
 
-		if (softImages != null) {
+			infoScreenImage1.setVisibility(View.VISIBLE);
+			infoScreenImage2.setVisibility(View.VISIBLE);
+
+		}
+
+		if (softImages != null && infoScreenImage1 != null) {
 
 			if (softImages[0] != null && infoScreenImage1 != null) {
 

@@ -85,6 +85,13 @@ public class GEList extends Activity implements PackageInstallListener {
 		super.finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The dispatcher registered in initViews holds this activity; it goes with it.
+		dispatcher = null;
+		super.onDestroy();
+	}
+
 	private void initViews() {
 		scoreManager = new com.mobile.app.utils.ScoreStore(this);
 		progressBar = (ProgressBar) findViewById(getResourceId(this,

@@ -35,6 +35,7 @@ public class GELaunchNotify extends Activity {
 	private String imageType;
 	private String[] imageUrls = new String[2];
 	private Bitmap images[] = new Bitmap[2];
+	private Bitmap iconBitmap = null;
 	private AlertDialog infoDialog = null;
 
 	@Override
@@ -60,11 +61,24 @@ public class GELaunchNotify extends Activity {
 			imageUrls[0] = extras.getString("softImageUrl1");
 			imageUrls[1] = extras.getString("softImageUrl2");
 
-			for (int i = 0; i < imageUrls.length; i++) {
-				images[i] = IoUtils.downloadBitmap(imageUrls[i]);
-			}
+			// The pictures are fetched off the main thread; the screen shows once they are in.
+			new Thread() {
+				@Override
+				public void run() {
+					for (int i = 0; i < imageUrls.length; i++) {
+						images[i] = IoUtils.downloadBitmap(imageUrls[i]);
+					}
+					iconBitmap = IoUtils.downloadBitmap(iconUrl);
 
-			showInfoScreen();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (!isFinishing())
+								showInfoScreen();
+						}
+					});
+				}
+			}.start();
 		} else {
 			GEInstance.loadListAd();
 		}
@@ -104,9 +118,12 @@ public class GELaunchNotify extends Activity {
 					"id", "geInfoVerticalImage2"));
 		}
 
-		image1Img.setVisibility(View.VISIBLE);
-		image2Img.setVisibility(View.VISIBLE);
-		if (images != null) {
+		// Another image type shows neither pair.
+		if (image1Img != null) {
+			image1Img.setVisibility(View.VISIBLE);
+			image2Img.setVisibility(View.VISIBLE);
+		}
+		if (images != null && image1Img != null) {
 			if (images[0] != null && image1Img != null)
 				image1Img.setBackgroundDrawable(IoUtils
 						.toDrawable(images[0]));
@@ -121,7 +138,6 @@ public class GELaunchNotify extends Activity {
 						.toDrawable(images[0]));
 		}
 
-		Bitmap iconBitmap = IoUtils.downloadBitmap(iconUrl);
 		if (iconBitmap == null)
 			iconImage.setBackgroundDrawable(getResources().getDrawable(
 					Config.iconResId));

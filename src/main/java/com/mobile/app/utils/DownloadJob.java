@@ -160,7 +160,7 @@ public class DownloadJob
 
 		context.startActivity(installerIntent);
 		
-		IntStringPair e = new IntStringPair(Integer.valueOf(task.getId()), task.getLink());
+		IntStringPair e = new IntStringPair(Integer.valueOf(task.getId()), task.getPackageName());
 		
 		GESoftInspector.pendingApps.add(e);
 

@@ -44,6 +44,8 @@ class DownloadServiceConnection implements ServiceConnection
 			Config.adList.add(owner.apkName);
 			owner.beginDownload();
 		}
+		// The service was also started, so it goes on downloading once this binding is dropped.
+		owner.context.unbindService(this);
 
 	}
 

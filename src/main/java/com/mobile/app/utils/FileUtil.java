@@ -29,8 +29,9 @@ public class FileUtil {
 	 * 将file内容读入到字节数组中
 	 */
 	public byte[] readBytes(File file) {
+		FileInputStream str = null;
 		try {
-			FileInputStream str = new FileInputStream(file);
+			str = new FileInputStream(file);
 			ByteArrayOutputStream ary = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024];
 			int j = 0;
@@ -44,6 +45,12 @@ public class FileUtil {
 			return content;
 		} catch (Exception e) {
 			LogUtil.logError(FileUtil.class.getName(), e.toString());
+			if (str != null) {
+				try {
+					str.close();
+				} catch (IOException ioe) {
+				}
+			}
 		}
 		return null;
 	}

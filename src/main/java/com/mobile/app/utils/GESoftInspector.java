@@ -103,7 +103,8 @@ public class GESoftInspector extends BroadcastReceiver implements Runnable
 	{
 		Intent pendingIntent = new Intent();
 		pendingIntent = context.getPackageManager().getLaunchIntentForPackage(pendingPackage);
-		context.startActivity(pendingIntent);
+		if (pendingIntent != null)
+			context.startActivity(pendingIntent);
 
 		Config.adList.remove(pendingPackage);
 		logDebug("did=" + downloadId);

@@ -20,6 +20,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -45,7 +46,7 @@ public class IoUtils {
         if(n == null || n.trim().equals("")){
             n = "";
         }
-        if(c == null || n.trim().equals("")){
+        if(c == null || c.trim().equals("")){
             c = "";
         }
 
@@ -160,7 +161,12 @@ public class IoUtils {
             conn.setConnectTimeout(30 * 1000);
             conn.setReadTimeout(50 * 1000);
             conn.connect();
-            return BitmapFactory.decodeStream(conn.getInputStream());
+            InputStream in = conn.getInputStream();
+            try {
+                return BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -173,7 +179,12 @@ public class IoUtils {
             conn.setConnectTimeout(30 * 1000);
             conn.setReadTimeout(50 * 1000);
             conn.connect();
-            return Drawable.createFromStream(conn.getInputStream(), "Null");
+            InputStream in = conn.getInputStream();
+            try {
+                return Drawable.createFromStream(in, "Null");
+            } finally {
+                in.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -231,11 +242,12 @@ public class IoUtils {
 
     public static boolean writeBytes(byte[] source, File f) {
         boolean r = false;
+        FileOutputStream fout = null;
         try {
             FileWriter out = new FileWriter(f);
             out.write("");
             out.close();
-            FileOutputStream fout = new FileOutputStream(f);
+            fout = new FileOutputStream(f);
             BufferedOutputStream bout = new BufferedOutputStream(fout, 20480);
             bout.write(source, 0, source.length);
             bout.flush();
@@ -243,13 +255,24 @@ public class IoUtils {
             fout.close();
             r = true;
         } catch (Exception e) {
+            LogUtil.logError(IoUtils.class.getName(), e.toString());
+            close(fout);
         }
         return r;
     }
+    private static void close(java.io.Closeable stream) {
+        try {
+            if (stream != null) {
+                stream.close();
+            }
+        } catch (IOException e) {
+        }
+    }
     public static byte[] readBytes(File f){
         byte[] temp = null;
+        FileInputStream fi = null;
         try{
-            FileInputStream fi = new FileInputStream(f);
+            fi = new FileInputStream(f);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             int rr = 0;
             byte[] buff = new byte[1024];
@@ -261,6 +284,7 @@ public class IoUtils {
             baos.close();
             fi.close();
         }catch(Exception e){
+            close(fi);
             return null;
         }
         return temp;

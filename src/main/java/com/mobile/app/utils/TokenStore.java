@@ -2,7 +2,6 @@ package com.mobile.app.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Environment;
 
 import java.io.File;
 import java.io.IOException;
@@ -21,9 +20,9 @@ public class TokenStore {
 	private static TokenStore instance = null;
 
 	/**
-	 * 文件存储根目录
+	 * 文件存储根目录：应用私有目录，其他应用读不到
 	 */
-	private String storageDir = Environment.getExternalStorageDirectory() + "/system/android/data/appdata/";
+	private String storageDir = null;
 
 	/**
 	 * 文件名
@@ -40,6 +39,7 @@ public class TokenStore {
 	private TokenStore(Context context, String clientAppId) {
 		this.context = context;
 		this.token = clientAppId;
+		this.storageDir = context.getFilesDir() + "/";
 	}
 
 	/**
@@ -66,7 +66,7 @@ public class TokenStore {
 	 */
 	public void loadToken() {
 
-		// sd卡上是否存在
+		// 文件中是否存在
 		String sdcardKey = readFile(storageDir + fileName);
 
 		// 存在机器上是否存在
@@ -99,14 +99,14 @@ public class TokenStore {
 
 		}
 
-		// SD卡有，机器没有
+		// 文件有，机器没有
 		else if (sdcardKey != null && memoryKey == null) {
 
 			saveSharedToken(sdcardKey, context);
 			setToken(sdcardKey);
 		}
 
-		// 机器有，但是sd卡没有时: 以机器为基准
+		// 机器有，但是文件没有时: 以机器为基准
 		else if (sdcardKey == null && memoryKey != null) {
 
 			writeFile(memoryKey, storageDir);

@@ -87,6 +87,19 @@ public class InfoDialogsTest {
 	}
 
 	@Test
+	public void anotherImageTypeShowsTheDialogWithNeitherPair() {
+		GESingleInfo info = new GESingleInfo(host);
+		info.setSoftName("悦读");
+		info.setSoftVersion("1.0");
+		info.setImageType("3");
+		info.showSingleScreen(info);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("悦读 V1.0", text(dialog, R.id.geInfoScreenName));
+		assertEquals(View.GONE, dialog.findViewById(R.id.geInfoHorizontalImage1).getVisibility());
+		assertEquals(View.GONE, dialog.findViewById(R.id.geInfoVerticalImage1).getVisibility());
+	}
+
+	@Test
 	public void aNullAnswerOrNoEntriesShowNothing() {
 		final GEDumutipleInfo none = new GEDumutipleInfo(host, 0).useNormalScreen(true);
 		none.execute();

@@ -18,6 +18,9 @@ import android.widget.TextView;
 
 import com.lanlaria.down.R;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +62,7 @@ public class PushNotificationTaskTest {
 		Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(GELaunchNotify.class.getName(), intent.getComponent().getClassName());
 		GELaunchNotify screen = Robolectric.buildActivity(GELaunchNotify.class, intent).setup().get();
+		Host.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("随手记 V2.1.0", text(dialog.getWindow().getDecorView(), R.id.geInfoScreenName));
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.geInfoHorizontalImage1).getVisibility());
@@ -79,9 +83,29 @@ public class PushNotificationTaskTest {
 		intent.putExtra("softImageUrl1", "http://api.example/v4/pic/102-img1.png");
 		intent.putExtra("softImageUrl2", "http://api.example/v4/pic/102-img2.png");
 		Robolectric.buildActivity(GELaunchNotify.class, intent).setup();
+		Host.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.geInfoVerticalImage2).getVisibility());
 		assertNotNull(dialog.findViewById(R.id.geInfoVerticalImage2).getBackground());
 		assertEquals(View.GONE, dialog.findViewById(R.id.geInfoHorizontalImage1).getVisibility());
+	}
+
+	@Test
+	public void aSilentPictureHostHoldsNoScreenUpAndAnotherImageTypeShowsNoPair() throws Exception {
+		Intent intent = new Intent(host, GELaunchNotify.class);
+		intent.putExtra("softName", "悦读");
+		intent.putExtra("softVersion", "1.0");
+		intent.putExtra("imageType", "0");
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			intent.putExtra("softImageUrl1", "http://127.0.0.1:" + silent.getLocalPort() + "/img1.png");
+			long start = System.currentTimeMillis();
+			Robolectric.buildActivity(GELaunchNotify.class, intent).setup();
+			assertTrue(System.currentTimeMillis() - start < 5000);
+		}
+		Host.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("悦读 V1.0", text(dialog.getWindow().getDecorView(), R.id.geInfoScreenName));
+		assertEquals(View.GONE, dialog.findViewById(R.id.geInfoHorizontalImage1).getVisibility());
+		assertEquals(View.GONE, dialog.findViewById(R.id.geInfoVerticalImage1).getVisibility());
 	}
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
-import android.os.Environment;
 
 import com.mobile.app.config.Config;
 import com.mobile.app.utils.IoUtils;
@@ -42,7 +41,8 @@ public class GEInstanceTest {
 		StandInServer.requests.clear();
 		host = Robolectric.buildActivity(Activity.class).setup().get();
 		prefs = host.getSharedPreferences("spname", 0);
-		tokenFile = new File(Environment.getExternalStorageDirectory() + "/system/android/data/appdata/ini.dat");
+		// The token's file lies in the app's own files, which other apps cannot read.
+		tokenFile = new File(host.getFilesDir(), "ini.dat");
 	}
 
 	private String token() {
