@@ -867,6 +867,7 @@ label0:
 		{
 			i = 3;
 		} else
+		if (initSize >= 9)
 		{
 			i = 5;
 		}
