@@ -45,12 +45,7 @@ public class FileUtil {
 			return content;
 		} catch (Exception e) {
 			LogUtil.logError(FileUtil.class.getName(), e.toString());
-			if (str != null) {
-				try {
-					str.close();
-				} catch (IOException ioe) {
-				}
-			}
+			IoUtils.close(str);
 		}
 		return null;
 	}

@@ -260,7 +260,7 @@ public class IoUtils {
         }
         return r;
     }
-    private static void close(java.io.Closeable stream) {
+    static void close(java.io.Closeable stream) {
         try {
             if (stream != null) {
                 stream.close();
