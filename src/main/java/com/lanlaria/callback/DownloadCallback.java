@@ -11,18 +11,18 @@ import java.util.Queue;
 public interface DownloadCallback {
 
 	void insertQueue(Queue<DownBean> downQueue, DownBean downBean, int priority);
-    void enqueue(Queue<DownloaderBean> thread, int id, DownBean downBean, int priority);
-	void removeQueued(Queue<DownloaderBean> thread, DownloaderBean downloaderBean);
+    void enqueue(Queue<DownBean> downQueue, int id, DownBean downBean, int priority);
+	void removeQueued(Queue<DownBean> downQueue, DownloaderBean downloaderBean);
 	
-	void onStart(final DownBean downBean);
+	void onComplete(final DownBean downBean);
 	
 	void onStateChanged(DownloaderBean downloaderBean, int curState);
     /**
-     * progress, total and speed are int while DownBean keeps size and progress as long, so larger
+     * speed, progress and total are int while DownBean keeps size and progress as long, so larger
      * values must be narrowed before calling.
      */
-    void onProgress(final DownBean downBean, final int progress, final int total, final int speed);
-    void onDownloaderFinished(DownloaderBean downloaderId);
+    void onProgress(final DownBean downBean, final int speed, final int progress, final int total);
+    void onGoldenEggsFound(DownloaderBean downloaderBean);
 	void onError(final DownBean downBean, final int errorCode);
-	void onFinish(final DownBean downBean);
+	void onVerifying(final DownBean downBean);
 }

@@ -105,9 +105,7 @@ public class DownloadThread implements Runnable {
 		byte[] buf = new byte[20480];
 		RandomAccessFile fos = null;
 		HttpURLConnection con = null;
-		URL url = null;
 		try {
-			url = this.url;
 			con = (HttpURLConnection) url.openConnection();
 			con.setConnectTimeout(5000);
 			con.setRequestMethod("GET");
@@ -197,8 +195,7 @@ public class DownloadThread implements Runnable {
 				// Reports on every 21st read, since the counter runs 0..20 before resetting, so at
 				// most 21 × 20480 bytes pass between reports.
 				if (!paused && reportCount == 20) {
-					long largest = pendingBytes[0];
-					reportedBytes = reportedBytes + largest;
+					reportedBytes = reportedBytes + pendingBytes[0];
 					service.downloadHelper.updateProgress(curPosition, task.getId(),
 							threadId, this);
 					pendingBytes[0] = 0L;

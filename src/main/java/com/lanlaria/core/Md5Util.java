@@ -20,8 +20,7 @@ public class Md5Util {
 		InputStream fis = null;
 		try {
 			fis = new FileInputStream(fileFullPath);
-			MessageDigest md = java.security.MessageDigest
-					.getInstance("MD5");
+			MessageDigest md = MessageDigest.getInstance("MD5");
 			while ((ch = fis.read(buffer)) > 0) {
 				md.update(buffer, 0, ch);
 			}

@@ -118,9 +118,9 @@ public class ThreadDao {
 		// There is no existence check, so a second insert for the same newsId adds another row.
 		// Updates then change every matching row, and getThreadOffsets reads the first one.
 		// SQLiteDatabase.insert returns -1 on failure.
-		long uin = database.insert("thread_downlaod_info", null, values);
-		log("\u6570\u636e\u6dfb\u52a0 " + uin);
-		return uin;
+		long rowId = database.insert("thread_downlaod_info", null, values);
+		log("\u6570\u636e\u6dfb\u52a0 " + rowId);
+		return rowId;
 	}
 
 	
@@ -184,7 +184,7 @@ public class ThreadDao {
 	/**
 	 * 存储对应线程位置的下载进度
 	 */
-	public synchronized boolean updateProgress(long position, String newsId, int mType, DownloadThread downloadThread) {
+	public synchronized boolean updateProgress(long position, String newsId, int threadId, DownloadThread downloadThread) {
         // The method is synchronized on this dao, so position and load_finish writes from several
         // download threads never overlap.
         try {
@@ -195,10 +195,10 @@ public class ThreadDao {
             }
             database.beginTransaction();
 
-            // mType must be 0 to 9 to index positionColumns. Otherwise the exception is caught,
+            // threadId must be 0 to 9 to index positionColumns. Otherwise the exception is caught,
             // the transaction ends without success and false is returned. Only the column name is
             // concatenated; both values are bound.
-            String command = "update thread_downlaod_info set " + positionColumns[mType] + " =  ? where news_id=?";
+            String command = "update thread_downlaod_info set " + positionColumns[threadId] + " =  ? where news_id=?";
             Object[] bindArgs = {position, newsId};
             database.execSQL(command, bindArgs);
 

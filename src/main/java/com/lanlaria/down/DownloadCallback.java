@@ -17,16 +17,16 @@ class DownloadCallback implements com.lanlaria.callback.DownloadCallback {
 	}
 
 	@Override
-	public void onProgress(final DownBean task, final int progress,
-			final int fileSize, final int viewId) {
+	public void onProgress(final DownBean task, final int speed,
+			final int progress, final int total) {
 		// Progress is posted to the handler so the view update runs on the main thread.
-		activity.handler.post(new ProgressUpdater(this, progress, fileSize,
-				viewId));
+		activity.handler.post(new ProgressUpdater(this, speed, progress,
+				total));
 
 	}
 
 	@Override
-	public void onFinish(DownBean down) {
+	public void onVerifying(DownBean down) {
 	}
 
 	@Override
@@ -42,7 +42,7 @@ class DownloadCallback implements com.lanlaria.callback.DownloadCallback {
 	}
 
 	@Override
-	public void onStart(DownBean down) {
+	public void onComplete(DownBean down) {
 		activity.logBuilder.append(down.getTitle() + " 下载完成\n");
 		activity.postMessage(1);
 	}
@@ -55,7 +55,7 @@ class DownloadCallback implements com.lanlaria.callback.DownloadCallback {
 	}
 
 	@Override
-	public void onDownloaderFinished(DownloaderBean dTask) {
+	public void onGoldenEggsFound(DownloaderBean downloaderBean) {
 
 	}
 
@@ -73,7 +73,7 @@ class DownloadCallback implements com.lanlaria.callback.DownloadCallback {
 	}
 
 	@Override
-	public void removeQueued(Queue<DownloaderBean> started,
+	public void removeQueued(Queue<DownBean> started,
 			DownloaderBean downloaderBean) {
 		DownBean dBean = downloaderBean.getDownBean();
 		activity.logBuilder.append(downloaderBean.getDownloaderId()
@@ -82,7 +82,7 @@ class DownloadCallback implements com.lanlaria.callback.DownloadCallback {
 	}
 
 	@Override
-	public void enqueue(Queue<DownloaderBean> started, int downloaderId, DownBean down,
+	public void enqueue(Queue<DownBean> started, int downloaderId, DownBean down,
 			int status) {
 		// Status 1 logs the task as queued and status 2 as assigned to a downloader; other
 		// statuses are ignored.

@@ -58,7 +58,6 @@ public class MainActivity extends Activity {
 		startButton = (Button) findViewById(R.id.start_button);
 		pathInput = (EditText) findViewById(R.id.path_input);
 		appNameInput = (EditText) findViewById(R.id.app_name_input);
-		startButton = (Button) findViewById(R.id.start_button);
 		stopButton = (Button) findViewById(R.id.stop_button);
 		progressBar = (ProgressBar) findViewById(R.id.progress_bar);
 		statusView = (TextView) findViewById(R.id.status);

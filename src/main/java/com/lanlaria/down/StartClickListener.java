@@ -15,20 +15,20 @@ class StartClickListener implements OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		activity.registerListener();
 		if (activity.downService != null) {
-			String packageName = activity.appNameInput.getText().toString();
+			String name = activity.appNameInput.getText().toString();
 			activity.currentTask = new DownBean();
 			// The typed name serves as the task id and as the last segment of the download link.
-			activity.currentTask.setId(String.valueOf(packageName));
+			activity.currentTask.setId(name);
 
 			activity.currentTask.setPackageName("com.mumayi.market.ui");
 			activity.currentTask.setPostfix(".apk");
 			activity.currentTask.setSavePath(StoragePaths.downloadDir);
 
-			activity.currentTask.setTitle(String.valueOf(activity.pathInput
-					.getText().toString()) + packageName);
+			activity.currentTask.setTitle(activity.pathInput
+					.getText().toString() + name);
 			activity.currentTask.setLink("http://down.market.example/"
 					+ activity.currentTask.getId());
 

@@ -33,7 +33,7 @@ public class DownService extends Service {
 			"http://apkd.market.example", "http://apk.market.example" };
 	String fallbackHost = "http://apke.market.example";
 
-	Queue pendingQueue = null;
+	Queue<DownBean> pendingQueue = null;
 
 	/**
 	 * One entry per concurrent download. onCreate creates three, so at most three items download
@@ -65,7 +65,7 @@ public class DownService extends Service {
 	@Override
 	public void onCreate() {
 		logInfo("创建下载服务，资源开始初始化...");
-		pendingQueue = new LinkedList();
+		pendingQueue = new LinkedList<DownBean>();
 
 		// The slot count sets the download concurrency. Index i is also the slot id that listeners
 		// receive.
@@ -149,9 +149,9 @@ public class DownService extends Service {
 	 */
 	public void cancelAll() {
 		try {
-			Iterator iterator = pendingQueue.iterator();
+			Iterator<DownBean> iterator = pendingQueue.iterator();
 			while (iterator.hasNext()) {
-				DownBean downBean = (DownBean) iterator.next();
+				DownBean downBean = iterator.next();
 				if (downBean != null) {
 					iterator.remove();
 					if (listener != null) {
@@ -164,9 +164,7 @@ public class DownService extends Service {
 		} catch (Exception e) {
 			logError(e);
 		}
-		DownloaderBean[] downloaderBeans = workerSlots;
-		for (int length = downloaderBeans.length, i = 0; i < length; i++) {
-			DownloaderBean downloaderBean = downloaderBeans[i];
+		for (DownloaderBean downloaderBean : workerSlots) {
 			if (downloaderBean.getDownBean() != null) {
 				downloaderBean.setCancelDown(true);
 			}
@@ -177,22 +175,17 @@ public class DownService extends Service {
 	 * True while anything is queued or any slot is marked running.
 	 */
 	public boolean hasPendingTasks() {
-		boolean hasPending = !pendingQueue.isEmpty() || hasBusySlot() ? true
-				: false;
-		return hasPending;
+		return !pendingQueue.isEmpty() || hasBusySlot();
 	}
 
 	private boolean hasBusySlot() {
-		DownloaderBean[] downloads = workerSlots;
-		boolean busy = false;
-		for (int j = downloads.length, i = 0; i < j; i++) {
-			if (downloads[i].isRunning()) {
-				busy = true;
-				return busy;
+		for (DownloaderBean downloaderBean : workerSlots) {
+			if (downloaderBean.isRunning()) {
+				return true;
 			}
 
 		}
-		return busy;
+		return false;
 	}
 
 	/**
@@ -201,17 +194,15 @@ public class DownService extends Service {
 	 */
 	private int checkState(DownBean downBean) {
 		try {
-			DownloaderBean[] downloads = workerSlots;
-			for (int length = downloads.length, i = 0; i < length; i++) {
-				DownloaderBean downloaderBean = downloads[i];
+			for (DownloaderBean downloaderBean : workerSlots) {
 				DownBean slotBean = downloaderBean.getDownBean();
 				if (slotBean != null && downBean.equals(slotBean)) {
 					return runningState;
 				}
 			}
-			Iterator iterator = pendingQueue.iterator();
+			Iterator<DownBean> iterator = pendingQueue.iterator();
 			while (iterator.hasNext()) {
-				DownBean element = (DownBean) iterator.next();
+				DownBean element = iterator.next();
 				if (element.equals(downBean)) {
 					return queuedState;
 				}
@@ -263,9 +254,8 @@ public class DownService extends Service {
 	 * Every message is also appended to logBuffer, which only grows while the service lives.
 	 */
 	void logInfo(String str) {
-		String protocolName = getClass().toString();
 		logBuffer.append(str + "\n");
-		Logger.info(protocolName, str);
+		Logger.info(getClass().toString(), str);
 	}
 
 	void logError(Throwable t) {

@@ -29,12 +29,12 @@ final class DownloadRunnable implements Runnable
 		STATUS_RETRY = 1;
 		STATUS_ERROR = 2;
 		this.downItem = null;
-		md5Map = new HashMap();
-		pendingIds = new HashMap();
-		backupUrls = new HashMap();
-		speedRecords = new HashMap();
+		md5Map = new HashMap<String, String>();
+		pendingIds = new HashMap<String, Object>();
+		backupUrls = new HashMap<String, String>();
+		speedRecords = new HashMap<String, Integer>();
 		retryLimit = 15;
-		fastUrls = new HashMap();
+		fastUrls = new HashMap<String, String>();
 		retryCount = 0;
 		waitCount = 0;
 		minSpeedBytes = 2048;
@@ -56,12 +56,12 @@ final class DownloadRunnable implements Runnable
 		STATUS_RETRY = 1;
 		STATUS_ERROR = 2;
 		this.downItem = null;
-		md5Map = new HashMap();
-		pendingIds = new HashMap();
-		backupUrls = new HashMap();
-		speedRecords = new HashMap();
+		md5Map = new HashMap<String, String>();
+		pendingIds = new HashMap<String, Object>();
+		backupUrls = new HashMap<String, String>();
+		speedRecords = new HashMap<String, Integer>();
 		retryLimit = 15;
-		fastUrls = new HashMap();
+		fastUrls = new HashMap<String, String>();
 		retryCount = 0;
 		waitCount = 0;
 		minSpeedBytes = 2048;
@@ -86,7 +86,7 @@ final class DownloadRunnable implements Runnable
 			if (service.callback != null && downBean != null && !service.downloadHelper.isValidId(downBean.getId()))
 				service.callback.onSourceRejected(downItem);
 			if (downBean.getGoldenEggsState() != 0 && service.listener != null)
-				service.listener.onDownloaderFinished(downItem);
+				service.listener.onGoldenEggsFound(downItem);
 			if (downItem.isCancelDown())
 			{
 				if (service.listener != null)
@@ -111,12 +111,12 @@ final class DownloadRunnable implements Runnable
 		DownBean downBean = downItem.getDownBean();
 		switch (result)
 		{
-		case 6: // '\006'
+		case 6:
 			service.downloadHelper.deleteCache(downBean.getId());
 			service.logInfo((new StringBuilder(String.valueOf(downItem.getDownloaderId()))).append(" 号下载空间，下载元素：").append(downBean.getId()).append(" 完成，验证成功").toString());
 			downItem.setRunning(false);
 			if (service.listener != null)
-				service.listener.onStart(downBean);
+				service.listener.onComplete(downBean);
 			if (service.callback != null)
 			{
 				service.callback.onDownloadFinished(downItem);
@@ -126,11 +126,11 @@ final class DownloadRunnable implements Runnable
 			downItem.setPriority(0);
 			break;
 
-		case 7: // '\007'
+		case 7:
 			service.logInfo((new StringBuilder(String.valueOf(downItem.getDownloaderId()))).append(" 号下载空间，下载元素：").append(downBean == null ? null : downBean.getId()).append(" 下载请求down超时").toString());
 			break;
 
-		case 4: // '\004'
+		case 4:
 			downItem.setRunning(false);
 			if (service.listener != null)
 				service.listener.onStateChanged(downItem, 7);
@@ -140,10 +140,10 @@ final class DownloadRunnable implements Runnable
 			downItem.setPriority(0);
 			break;
 
-		case 1: // '\001'
+		case 1:
 			service.logInfo((new StringBuilder(String.valueOf(downItem.getDownloaderId()))).append(" 号下载空间，下载元素：").append(downBean.getId()).append(" 完成,正在进行md5验证...").toString());
 			if (service.listener != null)
-				service.listener.onFinish(downBean);
+				service.listener.onVerifying(downBean);
 			if (service.callback != null)
 				service.callback.onDownloadFinished(downItem);
 			if (verifyMd5(downBean, downBean.getSaveFile()))
@@ -152,7 +152,7 @@ final class DownloadRunnable implements Runnable
 				service.downloadHelper.deleteCache(downBean.getId());
 				downItem.setRunning(false);
 				if (service.listener != null)
-					service.listener.onStart(downBean);
+					service.listener.onComplete(downBean);
 				if (service.callback != null)
 					service.callback.onVerifySucceeded(downItem);
 				downItem.setDownBean(null);
@@ -199,7 +199,7 @@ final class DownloadRunnable implements Runnable
 				try
 				{
 					Thread.sleep(3000L);
-				} catch (InterruptedException interruptedexception)
+				} catch (InterruptedException ignored)
 				{
 				}
 				if (waitCount < 10)
@@ -241,15 +241,15 @@ final class DownloadRunnable implements Runnable
 			{
 				switch (type)
 				{
-				case 0: // '\0'
+				case 0:
 					service.callback.onDefaultConnectFailed();
 					break;
 
-				case 1: // '\001'
+				case 1:
 					service.callback.onBackupConnectFailed();
 					break;
 
-				case 2: // '\002'
+				case 2:
 					service.callback.onSpecialConnectFailed();
 					break;
 				}
@@ -279,37 +279,31 @@ final class DownloadRunnable implements Runnable
 		String fullLink = downBean.getFullLink();
 		URL url = new URL(fullLink);
 		String hostUrl = (new StringBuilder("http://")).append(url.getHost()).toString();
-		boolean isReject = false;
-		String as[] = service.mirrorHosts;
-		int j = as.length;
-label0:
-		for (int i = 0; i < j; i++)
+		boolean isMirror = false;
+		for (String host : service.mirrorHosts)
 		{
-			String host = as[i];
 			service.logInfo((new StringBuilder("host = ")).append(hostUrl).append("  address = ").append(host).toString());
 			if (!host.equals(hostUrl))
 				continue;
-			isReject = true;
-			break label0;
+			isMirror = true;
+			break;
 		}
 
-		if (isReject)
+		if (isMirror)
 			return 2;
 		else
 			return 0;
 	}
 
 	// Returns 1 when done, 2 on error, 4 when stopped, 6 when already on disk and verified, 7 on request timeout.
-	private int performDownload(int index)
+	private int performDownload(int attempt)
 	{
 		DownBean downBean;
-		int unusedCount;
 		ThreadBean threads[] = null;
 		downBean = downItem.getDownBean();
 		downBean.setDownloadSpeed(0);
 		connection = null;
 		pendingIds.put(downBean.getId(), null);
-		unusedCount = 0;
 		try
 		{
 			if (service.callback != null)
@@ -320,7 +314,7 @@ label0:
 			{
 			default:
 				break;
-			case 0: // '\0'
+			case 0:
 				scheduleTimeout(downItem);
 				if (service.callback != null)
 					service.callback.onRequesting(downItem);
@@ -341,7 +335,7 @@ label0:
 					Thread.sleep(1000L);
 				return 7;
 
-			case 1: // '\001'
+			case 1:
 				downBean.setLink(mirrorHost);
 				if (service.callback != null)
 					service.callback.onBackupRequesting(downItem);
@@ -353,7 +347,7 @@ label0:
 				}
 				break;
 
-			case 2: // '\002'
+			case 2:
 				if (service.callback != null)
 					service.callback.onSpecialRequesting(downItem);
 				connection = openConnection(downBean, 2);
@@ -370,7 +364,7 @@ label0:
 			URL url = connection.getURL();
 			int contentLength = connection.getContentLength();
 			connection.disconnect();
-			downBean.setSize((long) contentLength);
+			downBean.setSize(contentLength);
 			File saveDir = new File(downBean.getSavePath());
 			saveDir.mkdirs();
 			fullLink = url.toString();
@@ -383,7 +377,7 @@ label0:
 			service.logInfo((new StringBuilder(String.valueOf(downBean.getId()))).append(" ").append(mirrorHost).append(" ").append("得到的数据大小：").append(contentLength).toString());
 			if (!service.isAllowedExtension(path))
 			{
-				String backupUrl = (String)backupUrls.get(downBean.getId());
+				String backupUrl = backupUrls.get(downBean.getId());
 				if (backupUrl != null && !backupUrl.equals(""))
 					service.isAllowedExtension(backupUrl);
 				if (path != null && path.contains("404.html"))
@@ -404,7 +398,7 @@ label0:
 			{
 				service.logInfo((new StringBuilder(String.valueOf(downBean.getId()))).append("   ").append("本地已经存在，该文件：").append(saveFile.getAbsolutePath()).append("\n,正在进行md5验证").toString());
 				if (service.listener != null)
-					service.listener.onFinish(downBean);
+					service.listener.onVerifying(downBean);
 				if (fetchMd5FromServer(downBean, fullLink))
 				{
 					if (verifyMd5(downBean, saveFile))
@@ -439,12 +433,12 @@ label0:
 			String sourceUrls[] = buildSourceUrls(fullLink);
 			long ranges[] = service.downloadHelper.getThreadOffsets(downBean.getId());
 			int threadCount = calcThreadCount(contentLength);
-			threadCount = index != 3 ? threadCount : 1;
+			threadCount = attempt != 3 ? threadCount : 1;
 			int block = contentLength % threadCount != 0 ? (contentLength / threadCount) + 1 : contentLength / threadCount;
 			threads = new ThreadBean[threadCount];
 			for (int i = 0; i < threadCount; i++)
 			{
-				long tem_startPosition = i != 0 ? (i * block) + 1 : 0L;
+				long firstPosition = i != 0 ? (i * block) + 1 : 0L;
 				long startPosition = i != 0 ? (i * block) + 1 : 0L;
 				if (ranges[i] >= startPosition)
 					startPosition = ranges[i];
@@ -453,8 +447,8 @@ label0:
 					endPosition = contentLength;
 				if (i == threadCount - 1)
 					endPosition = contentLength;
-				service.logInfo((new StringBuilder(String.valueOf(downBean.getId()))).append("   ").append(i).append(" 号，线程").append("下载到的数据大小为 -> ").append(startPosition - tem_startPosition).append("  tem_startPosition = ").append(tem_startPosition).append("  startPosition =  ").append(startPosition).append("    endPosition = ").append(endPosition).toString());
-				String sourceUrl = sourceUrls[(i + index) % sourceUrls.length];
+				service.logInfo((new StringBuilder(String.valueOf(downBean.getId()))).append("   ").append(i).append(" 号，线程").append("下载到的数据大小为 -> ").append(startPosition - firstPosition).append("  tem_startPosition = ").append(firstPosition).append("  startPosition =  ").append(startPosition).append("    endPosition = ").append(endPosition).toString());
+				String sourceUrl = sourceUrls[(i + attempt) % sourceUrls.length];
 				DownloadThread downloadThread = new DownloadThread(service, downBean, i, new URL(sourceUrl), saveFile, startPosition, endPosition, startPosition);
 				threads[i] = new ThreadBean(i, 0, downloadThread);
 				if (endPosition > startPosition)
@@ -487,12 +481,10 @@ label0:
 					if (i == 0)
 					{
 						DownloadThread t = threads[i].getWorker();
-						long downLength = t.getCurPosition() - 0L;
-						currentFinished += t.getCurPosition() - 0L;
+						currentFinished += t.getCurPosition();
 						threads[i].setRangeEnd(t.getCurPosition());
 					} else
 					{
-						long downLength = threads[i].getWorker().getCurPosition() - threads[i - 1].getWorker().getEndPosition();
 						currentFinished += threads[i].getWorker().getCurPosition() - threads[i - 1].getWorker().getEndPosition();
 						threads[i].setRangeEnd(threads[i].getWorker().getCurPosition());
 					}
@@ -516,9 +508,9 @@ label0:
 						{
 							service.logInfo((new StringBuilder(String.valueOf(downBean.getId()))).append("   ").append(threadId).append("号线程，错误次数： ").append(threads[threadId].getStatus()).append(" 未完成分配的下载任务提前停止，现重新开启，继续下载..\n").toString());
 							String curUrl = threads[threadId].getWorker().getUrl().toString();
-							int index_ = indexOfUrl(curUrl, sourceUrls);
-							String sourceURL = sourceUrls[(index_ + 1) % sourceUrls.length];
-							String higherURL = (String)fastUrls.get("url");
+							int urlIndex = indexOfUrl(curUrl, sourceUrls);
+							String sourceURL = sourceUrls[(urlIndex + 1) % sourceUrls.length];
+							String higherURL = fastUrls.get("url");
 							if (higherURL != null && higherURL.length() > 0 && !curUrl.equals(higherURL))
 							{
 								sourceURL = higherURL;
@@ -601,11 +593,9 @@ label0:
 			}
 			if (downItem.isCancelDown())
 			{
-				ThreadBean tSet[] = threads;
-				int j = threads.length;
-				for (int i = 0; i < j; i++)
+				for (ThreadBean threadBean : threads)
 				{
-					DownloadThread thread = tSet[i].getWorker();
+					DownloadThread thread = threadBean.getWorker();
 					thread.setPaused(true);
 					thread.setFinished(true);
 				}
@@ -614,11 +604,9 @@ label0:
 			}
 			if (available)
 			{
-				ThreadBean tSet[] = threads;
-				int j = threads.length;
-				for (int i = 0; i < j; i++)
+				for (ThreadBean threadBean : threads)
 				{
-					DownloadThread thread = tSet[i].getWorker();
+					DownloadThread thread = threadBean.getWorker();
 					thread.setPaused(true);
 					thread.setFinished(true);
 				}
@@ -626,11 +614,9 @@ label0:
 				return 4;
 			} else
 			{
-				ThreadBean tSet[] = threads;
-				int j = threads.length;
-				for (int i = 0; i < j; i++)
+				for (ThreadBean threadBean : threads)
 				{
-					DownloadThread thread = tSet[i].getWorker();
+					DownloadThread thread = threadBean.getWorker();
 					thread.setPaused(true);
 					thread.setFinished(true);
 				}
@@ -654,26 +640,26 @@ label0:
 	}
 
 	// Averages the byte increases recorded over the last five seconds.
-	private synchronized int averageSpeed(int times, int readd, Map speedm)
+	private synchronized int averageSpeed(int seconds, int increase, Map<String, Integer> speeds)
 	{
 		long key = 0L;
 		try
 		{
-			speedm.put(String.valueOf(times % 5), Integer.valueOf(readd));
+			speeds.put(String.valueOf(seconds % 5), increase);
 			int sum = 0;
 			int i = 0;
-			for (int size = speedm.size(); size > 0 && i < 10; size--, i++)
+			for (int size = speeds.size(); size > 0 && i < 10; size--, i++)
 			{
 				key = size % 5;
-				Integer speednum = (Integer)speedm.get(String.valueOf(key));
+				Integer speed = speeds.get(String.valueOf(key));
 				int num;
-				if (speednum == null)
+				if (speed == null)
 				{
-					service.logInfo((new StringBuilder("************  ahahaahahahahahahah  ****i=")).append(size).append("** times = ").append(times).append("**********").append(key).toString());
+					service.logInfo((new StringBuilder("************  ahahaahahahahahahah  ****i=")).append(size).append("** times = ").append(seconds).append("**********").append(key).toString());
 					num = 0;
 				} else
 				{
-					num = speednum.intValue();
+					num = speed;
 				}
 				sum += num;
 			}
@@ -698,66 +684,66 @@ label0:
 	}
 
 	// Every ten seconds, stops threads that are too slow and records the fastest source url.
-	private void checkSlowThreads(ThreadBean slow[], Map url)
+	private void checkSlowThreads(ThreadBean threads[], Map<String, String> fastUrls)
 	{
-		for (int i = 0; i < slow.length; i++)
+		for (int i = 0; i < threads.length; i++)
 		{
-			int count = slow[i].getRetryCount();
-			if (!slow[i].getWorker().isExited())
-				slow[i].setRetryCount(slow[i].getRetryCount() + 1);
+			int count = threads[i].getRetryCount();
+			if (!threads[i].getWorker().isExited())
+				threads[i].setRetryCount(threads[i].getRetryCount() + 1);
 			if (count != 0 && count % 10 == 0)
 			{
-				long rangeEnd = slow[i].getRangeEnd();
-				long tempDownSize = rangeEnd - slow[i].getRangeStart();
+				long rangeEnd = threads[i].getRangeEnd();
+				long tempDownSize = rangeEnd - threads[i].getRangeStart();
 				service.logInfo((new StringBuilder(String.valueOf(i))).append(" 号，下载时间已到 检测的时间  tempDownSize = ").append(tempDownSize).toString());
 				if (tempDownSize < minSpeedBytes)
 				{
 					service.logInfo((new StringBuilder(String.valueOf(i))).append(" 号，下载速度不及格,未达到最小数据要求，暂停 → 来自每10秒的速度检测").toString());
-					slow[i].getWorker().setFinished(true);
-					slow[i].getWorker().setPaused(true);
-					slow[i].setRetryCount(0);
-					long arr[] = computeSpeeds(slow);
+					threads[i].getWorker().setFinished(true);
+					threads[i].getWorker().setPaused(true);
+					threads[i].setRetryCount(0);
+					long arr[] = computeSpeeds(threads);
 					int index = (int)arr[1];
-					String been = slow[index].getWorker().getUrl().toString();
-					service.logInfo((new StringBuilder(String.valueOf(index))).append(" 号下载最快，下载数据为：").append(arr[0]).append("  数据源：").append(been).toString());
-					url.put("url", been);
+					String fastestUrl = threads[index].getWorker().getUrl().toString();
+					service.logInfo((new StringBuilder(String.valueOf(index))).append(" 号下载最快，下载数据为：").append(arr[0]).append("  数据源：").append(fastestUrl).toString());
+					fastUrls.put("url", fastestUrl);
 				} else
 				{
-					long arr[] = computeSpeeds(slow);
+					long arr[] = computeSpeeds(threads);
 					int index = (int)arr[1];
 					long maxSize = arr[0];
-					String been = slow[index].getWorker().getUrl().toString();
-					service.logInfo((new StringBuilder(String.valueOf(index))).append(" 号下载最快，下载数据为：").append(arr[0]).append("  数据源：").append(been).toString());
-					url.put("url", been);
+					String fastestUrl = threads[index].getWorker().getUrl().toString();
+					service.logInfo((new StringBuilder(String.valueOf(index))).append(" 号下载最快，下载数据为：").append(arr[0]).append("  数据源：").append(fastestUrl).toString());
+					fastUrls.put("url", fastestUrl);
 					if (i == index)
 					{
-						slow[i].setRangeStart(rangeEnd);
+						threads[i].setRangeStart(rangeEnd);
 					} else
 					{
-						String thisUrl = slow[i].getWorker().getUrl().toString();
+						String thisUrl = threads[i].getWorker().getUrl().toString();
 						int averageSpeed = (int)(tempDownSize / count);
-						int standard = (int)((double)maxSize * 0.59999999999999998D);
+						int standard = (int)(maxSize * 0.6D);
 						service.logInfo((new StringBuilder("size * 0.6 = ")).append(standard).append("     ").append(averageSpeed).toString());
-						if (standard > averageSpeed && standard > minSpeedBytes && !been.equals(thisUrl))
+						if (standard > averageSpeed && standard > minSpeedBytes && !fastestUrl.equals(thisUrl))
 						{
 							service.logInfo((new StringBuilder(String.valueOf(i))).append(" 号，下载速度不及格,平均速度小于最快线程的60%，暂停 → 来自每10秒的速度检测").toString());
-							slow[i].getWorker().setFinished(true);
-							slow[i].getWorker().setPaused(true);
-							slow[i].setStatus(slow[i].getStatus() - 1);
-							slow[i].setRetryCount(0);
+							threads[i].getWorker().setFinished(true);
+							threads[i].getWorker().setPaused(true);
+							threads[i].setStatus(threads[i].getStatus() - 1);
+							threads[i].setRetryCount(0);
 						} else
-						if (been.equals(thisUrl))
+						if (fastestUrl.equals(thisUrl))
 						{
 							service.logInfo((new StringBuilder(String.valueOf(i))).append(" 号，下载速度不及格,平均速度小于最快线程的60%，但是已经使用了最快的地址，无需暂停 → 来自每10秒的速度检测").toString());
-							slow[i].setRangeStart(rangeEnd);
+							threads[i].setRangeStart(rangeEnd);
 						} else
 						if (minSpeedBytes > standard)
 						{
 							service.logInfo((new StringBuilder(String.valueOf(i))).append(" 号，下载速度不及格,平均速度小于最快线程的60%，但是大家下载其实都很慢，算了吧，继续下载").toString());
-							slow[i].setRangeStart(rangeEnd);
+							threads[i].setRangeStart(rangeEnd);
 						} else
 						{
-							slow[i].setRangeStart(rangeEnd);
+							threads[i].setRangeStart(rangeEnd);
 						}
 					}
 				}
@@ -766,13 +752,13 @@ label0:
 
 	}
 
-	private long[] computeSpeeds(ThreadBean slow[])
+	private long[] computeSpeeds(ThreadBean threads[])
 	{
-		long arr[] = new long[slow.length];
-		for (int i = 0; i < slow.length; i++)
+		long arr[] = new long[threads.length];
+		for (int i = 0; i < threads.length; i++)
 		{
-			int num = slow[i].getRetryCount();
-			long size = slow[i].getWorker().getCurPosition() - slow[i].getWorker().getOffset();
+			int num = threads[i].getRetryCount();
+			long size = threads[i].getWorker().getCurPosition() - threads[i].getWorker().getOffset();
 			if (num != 0)
 				arr[i] = size / num;
 		}
@@ -780,45 +766,44 @@ label0:
 		return maxIndexAndValue(arr);
 	}
 
-	private long[] maxIndexAndValue(long angys[])
+	private long[] maxIndexAndValue(long values[])
 	{
 		long arr[] = new long[2];
-		for (int i = 0; i < angys.length; i++)
-			if (arr[0] < angys[i])
+		for (int i = 0; i < values.length; i++)
+			if (arr[0] < values[i])
 			{
-				arr[0] = angys[i];
+				arr[0] = values[i];
 				arr[1] = i;
 			}
 
 		return arr;
 	}
 
-	private String[] buildSourceUrls(String s)
+	private String[] buildSourceUrls(String url)
 	{
-		if (isApkEggUrl(s))
+		if (isApkEggUrl(url))
 			return (new String[] {
-				s
+				url
 			});
-		if (isBackupHost(s))
+		if (isBackupHost(url))
 			return (new String[] {
-				s
+				url
 			});
-		String as[] = service.mirrorHosts;
-		String sources[] = new String[as.length];
-		String str = s.substring(s.indexOf("/", 10), s.length());
+		String sources[] = new String[service.mirrorHosts.length];
+		String path = url.substring(url.indexOf("/", 10), url.length());
 		int index = 0;
 		for (int i = 0; i < sources.length; i++)
 		{
-			sources[i] = (new StringBuilder(String.valueOf(as[i].toString().trim()))).append(str).toString();
-			if (sources[i].equals(s))
+			sources[i] = (new StringBuilder(String.valueOf(service.mirrorHosts[i].trim()))).append(path).toString();
+			if (sources[i].equals(url))
 				index = i;
 		}
 
 		if (index != 0)
 		{
-			String s1 = sources[index];
+			String first = sources[index];
 			sources[index] = sources[0];
-			sources[0] = s1;
+			sources[0] = first;
 		}
 		return sources;
 	}
@@ -877,7 +862,7 @@ label0:
 	private boolean verifyMd5(DownBean downBean, File file)
 	{
 		boolean flag = false;
-		String serverMd5 = (String)md5Map.get(downBean.getId());
+		String serverMd5 = md5Map.get(downBean.getId());
 		String fileMd5 = Md5Util.fileMd5(file.getAbsolutePath());
 		downBean.setLocalMd5(fileMd5);
 		downBean.setServerMd5(serverMd5);
@@ -911,7 +896,7 @@ label0:
 
 	private void fetchServerMd5(DownBean downBean, String downUrl)
 	{
-		String md5 = (String)md5Map.get(downBean.getId());
+		String md5 = md5Map.get(downBean.getId());
 		service.logInfo((new StringBuilder(String.valueOf(downBean.getId()))).append(":  获取服务端md5").toString());
 		if (md5 != null && !md5.equals(""))
 		{
@@ -966,12 +951,12 @@ private final int STATUS_OK;
 private final int STATUS_RETRY;
 private final int STATUS_ERROR;
 private DownloaderBean downItem;
-private Map md5Map;
-private Map pendingIds;
-private Map backupUrls;
-private Map speedRecords;
+private Map<String, String> md5Map;
+private Map<String, Object> pendingIds;
+private Map<String, String> backupUrls;
+private Map<String, Integer> speedRecords;
 private int retryLimit;
-private Map fastUrls;
+private Map<String, String> fastUrls;
 private int retryCount;
 private int waitCount;
 private int minSpeedBytes;

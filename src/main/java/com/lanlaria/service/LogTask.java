@@ -8,16 +8,16 @@ import com.lanlaria.download.DownBean;
  class LogTask implements Runnable {
     final DownloadRunnable owner;
     private final DownBean item;
-    private final String message;
+    private final String downUrl;
 
-    LogTask(DownloadRunnable owner, DownBean item, String message) {
+    LogTask(DownloadRunnable owner, DownBean item, String downUrl) {
         this.owner = owner;
         this.item = item;
-        this.message = message;
+        this.downUrl = downUrl;
     }
 
     @Override
     public void run() {
-        this.owner.fetchMd5FromServer(this.item, this.message);
+        this.owner.fetchMd5FromServer(this.item, this.downUrl);
     }
 }

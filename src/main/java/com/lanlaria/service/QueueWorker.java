@@ -67,7 +67,7 @@ final class QueueWorker implements Runnable {
      */
     private boolean dispatchToSlot(DownloaderBean slot) {
         boolean dispatched = false;
-        DownBean downBean = (DownBean)this.service.pendingQueue.poll();
+        DownBean downBean = this.service.pendingQueue.poll();
         if (downBean != null) {
             slot.setDownBean(downBean);
             slot.setRunning(true);

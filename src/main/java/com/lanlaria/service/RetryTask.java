@@ -63,7 +63,6 @@ import java.util.TimerTask;
                     case 1:
                         this.owner.service.logInfo(new StringBuilder(String.valueOf(slot.getDownloaderId())).append(" 号下载空间，下载为，AOUT_MD5_VERIFY " +
                                 " 自动验证md5模式,因down 请求超时，重新开启").toString());
-                        Object placeholder = null;
                         DownloadRunnable task;
                         // The four-argument constructor is used only when both remark and note are
                         // non-empty; remark is passed before note.

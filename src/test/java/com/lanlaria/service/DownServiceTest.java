@@ -33,14 +33,14 @@ public class DownServiceTest {
 				events.add("insert " + b.getTitle() + " " + state);
 			}
 
-			public void enqueue(Queue<DownloaderBean> q, int slot, DownBean b, int state) {
+			public void enqueue(Queue<DownBean> q, int slot, DownBean b, int state) {
 				events.add("enqueue " + b.getTitle() + " " + slot + " " + state);
 			}
 
-			public void removeQueued(Queue<DownloaderBean> q, DownloaderBean d) {
+			public void removeQueued(Queue<DownBean> q, DownloaderBean d) {
 			}
 
-			public void onStart(DownBean b) {
+			public void onComplete(DownBean b) {
 			}
 
 			public void onStateChanged(DownloaderBean d, int state) {
@@ -50,13 +50,13 @@ public class DownServiceTest {
 			public void onProgress(DownBean b, int speed, int done, int total) {
 			}
 
-			public void onDownloaderFinished(DownloaderBean d) {
+			public void onGoldenEggsFound(DownloaderBean d) {
 			}
 
 			public void onError(DownBean b, int error) {
 			}
 
-			public void onFinish(DownBean b) {
+			public void onVerifying(DownBean b) {
 			}
 		});
 	}

@@ -20,7 +20,7 @@ class DownloadEventListener implements DownloadCallback
 	}
 
 	@Override
-	public void onFinish(DownBean task)
+	public void onVerifying(DownBean task)
 	{
 	}
 
@@ -42,14 +42,14 @@ class DownloadEventListener implements DownloadCallback
 	}
 
 	@Override
-	public void onDownloaderFinished(final DownloaderBean bean)
+	public void onGoldenEggsFound(final DownloaderBean bean)
 	{
 		
 		
 	}
 
 	@Override
-	public void onStart(DownBean task)
+	public void onComplete(DownBean task)
 	{
 		owner.logDebug(task.getTitle() + " 下载完成\n");
 
@@ -66,14 +66,14 @@ class DownloadEventListener implements DownloadCallback
 	public void onProgress(DownBean task, int speed, int downloadSize, int totalSize)
 	{
 		
-		owner.handler.post(new ProgressUpdater(DownloadEventListener.this, task,
+		owner.handler.post(new ProgressUpdater(this, task,
 				downloadSize, totalSize, speed));
 
 	}
 
 
 	@Override
-	public void enqueue(Queue downloadQueue, int downId, DownBean task, int downType)
+	public void enqueue(Queue<DownBean> downloadQueue, int downId, DownBean task, int downType)
 	{
 		switch (downType)
 		{
@@ -89,7 +89,7 @@ class DownloadEventListener implements DownloadCallback
 	}
 
 	@Override
-	public void insertQueue(Queue downloadQueue, DownBean task, int type)
+	public void insertQueue(Queue<DownBean> downloadQueue, DownBean task, int type)
 	{
 		switch (type)
 		{
@@ -105,12 +105,12 @@ class DownloadEventListener implements DownloadCallback
 	}
 
 	@Override
-	public void removeQueued(Queue downloadQueue, DownloaderBean e)
+	public void removeQueued(Queue<DownBean> downloadQueue, DownloaderBean downloaderBean)
 	{
 		
-		DownBean downBean = e.getDownBean();
+		DownBean downBean = downloaderBean.getDownBean();
 
-		owner.logDebug(e.getDownloaderId() + " 号下载空间，下载元素 : " + downBean.getTitle() + " 开始！\n");
+		owner.logDebug(downloaderBean.getDownloaderId() + " 号下载空间，下载元素 : " + downBean.getTitle() + " 开始！\n");
 
 	}
 
