@@ -1,5 +1,7 @@
 package com.lanlaria.service;
 
+import android.content.pm.PackageManager;
+
 import com.lanlaria.core.DownloadThread;
 import com.lanlaria.core.HttpUtil;
 import com.lanlaria.core.Md5Util;
@@ -884,7 +886,7 @@ final class DownloadRunnable implements Runnable
 		boolean flag = false;
 		try
 		{
-			if (service.getPackageManager().getPackageArchiveInfo(file.getAbsolutePath(), 1) != null)
+			if (service.getPackageManager().getPackageArchiveInfo(file.getAbsolutePath(), PackageManager.GET_ACTIVITIES) != null)
 				flag = true;
 		} catch (Exception ex)
 		{

@@ -6,10 +6,10 @@ import com.mobile.app.config.AdItem;
 import com.mobile.app.main.GEInstance;
 
 class FlipperClickListener implements View.OnClickListener {
-	final MiniAdFlipper activity;
+	final MiniAdFlipper adFlipper;
 
-	FlipperClickListener(MiniAdFlipper activity) {
-		this.activity = activity;
+	FlipperClickListener(MiniAdFlipper adFlipper) {
+		this.adFlipper = adFlipper;
 	}
 
 	public void onClick(View view) {
@@ -17,8 +17,8 @@ class FlipperClickListener implements View.OnClickListener {
 			GEInstance.loadListAd();
 		else {
 			GEInstance.isIntegraWallOrNormalGE = true;
-			((AdItem) activity.flipper.getCurrentView().getTag())
-					.open(activity.context);
+			((AdItem) adFlipper.flipper.getCurrentView().getTag())
+					.open(adFlipper.context);
 		}
 	}
 }

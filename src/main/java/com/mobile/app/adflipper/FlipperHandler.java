@@ -7,10 +7,10 @@ import android.widget.LinearLayout;
 import com.mobile.app.config.AdItem;
 
 class FlipperHandler extends Handler {
-	final MiniAdFlipper activity;
+	final MiniAdFlipper adFlipper;
 
-	FlipperHandler(MiniAdFlipper activity) {
-		this.activity = activity;
+	FlipperHandler(MiniAdFlipper adFlipper) {
+		this.adFlipper = adFlipper;
 	}
 
 	@Override
@@ -18,12 +18,12 @@ class FlipperHandler extends Handler {
 		switch (msg.what) {
 		case 200:
 			LinearLayout adItemView = (LinearLayout) msg.obj;
-			activity.flipper.addView(adItemView);
-			activity.container.removeAllViews();
-			activity.flipper.startFlipping();
-			activity.container.addView(activity.flipper);
-			activity.logDebug("miniViewFlipper.getChildCount()="
-			+ activity.flipper.getChildCount() + "\t"
+			adFlipper.flipper.addView(adItemView);
+			adFlipper.container.removeAllViews();
+			adFlipper.flipper.startFlipping();
+			adFlipper.container.addView(adFlipper.flipper);
+			adFlipper.logDebug("miniViewFlipper.getChildCount()="
+			+ adFlipper.flipper.getChildCount() + "\t"
 			+ ((AdItem) adItemView.getTag()).getTitle());
 			break;
 		}

@@ -151,8 +151,7 @@ public class MiniAdFlipper extends AsyncTask<Void, Integer, Boolean> {
 
 	@Override
 	protected Boolean doInBackground(Void... params) {
-		String url = null;
-		url = Config.serverUrl + "admini.php?" + "offset=" + offset + "&"
+		String url = Config.serverUrl + "admini.php?" + "offset=" + offset + "&"
 				+ Config.commonParams;
 		response = IoUtils.postForm(context, url, null, null);
 		return true;

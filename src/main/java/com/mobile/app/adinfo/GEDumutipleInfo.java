@@ -83,15 +83,15 @@ public class GEDumutipleInfo extends AsyncTask<Void, Void, Boolean> {
     }
  
 
-    public void setDateLength(int paramInt) {
-    	dateLength = paramInt;
+    public void setDateLength(int dateLength) {
+    	this.dateLength = dateLength;
     }
 
     /**
      * Setters return the value they were given.
      */
-    public int setSoftID(int paramInt) {
-    	softID = paramInt;
+    public int setSoftID(int softID) {
+    	this.softID = softID;
 		return softID;
     }
 
@@ -102,9 +102,9 @@ public class GEDumutipleInfo extends AsyncTask<Void, Void, Boolean> {
     /**
      * Downloads the icon on the calling thread; during loading that is the background thread.
      */
-    public String setSoftIcon(String paramString) {
-    	softIcon = IoUtils.downloadBitmap(paramString);
-    	return paramString;
+    public String setSoftIcon(String iconUrl) {
+    	softIcon = IoUtils.downloadBitmap(iconUrl);
+    	return iconUrl;
     }
 
     public Bitmap getSoftIcon() {
@@ -114,45 +114,45 @@ public class GEDumutipleInfo extends AsyncTask<Void, Void, Boolean> {
     	return null;
     }
   	
-    public String setSoftDownUrl(String paramString) {
-    	softDownUrl = paramString;
-    	return paramString;
+    public String setSoftDownUrl(String softDownUrl) {
+    	this.softDownUrl = softDownUrl;
+    	return softDownUrl;
     }
 
     public String getSoftDownUrl() {
     	return softDownUrl;
     }
 
-    public String setSoftComment(String paramString) {
-        softComment = paramString;
-        return paramString;
+    public String setSoftComment(String softComment) {
+        this.softComment = softComment;
+        return softComment;
     }
 
     public String getSoftComment() {
 		return softComment;
     }
     
-    public int setSoftScore(int paramInt) {
-        softScore = paramInt;
-        return paramInt;
+    public int setSoftScore(int softScore) {
+        this.softScore = softScore;
+        return softScore;
     }
 
     public int getSoftScore() {
         return softScore;
     }
     
-    public String setSoftPackageName(String paramString) {
-        softPackageName = paramString;
-        return paramString;
+    public String setSoftPackageName(String softPackageName) {
+        this.softPackageName = softPackageName;
+        return softPackageName;
     }
 
     public String getSoftPackageName() {
         return softPackageName;
     }
     
-    public String setSoftName(String paramString) {
-        softName = paramString;
-        return paramString;
+    public String setSoftName(String softName) {
+        this.softName = softName;
+        return softName;
     }
     
     public String getSoftName() {
@@ -166,7 +166,7 @@ public class GEDumutipleInfo extends AsyncTask<Void, Void, Boolean> {
      */
     public void showListScreen(List infos) {
     	ListView softListView = new ListView(context);
-    	softListView.setBackgroundResource(com.mobile.app.utils.IoUtils.getResourceId(
+    	softListView.setBackgroundResource(IoUtils.getResourceId(
                 context, "drawable", "ge_info_bg"));
     	softListView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     	softListView.setDividerHeight(0);
@@ -207,15 +207,13 @@ public class GEDumutipleInfo extends AsyncTask<Void, Void, Boolean> {
 				loadInfos.clear();
 				
 				JSONObject data = new JSONObject(root.getString("data"));
-				int dataLengthTmp = data.length();
+				int count = data.length();
 				// Example: 8 entries with dateLength 5 keeps "1" to "5".
-				if (dataLengthTmp > dateLength) {
-					dataLengthTmp = dateLength;
+				if (count > dateLength) {
+					count = dateLength;
 				}
-				int i = 1;
-				int j = dataLengthTmp;
 	           
-				for (; i <= j; i++) {
+				for (int i = 1; i <= count; i++) {
 					JSONObject appItem = new JSONObject(data.getString(String.valueOf(i)));
 				    
 					GEDumutipleInfo geSysInfo = new GEDumutipleInfo(context, dateLength);
@@ -230,7 +228,7 @@ public class GEDumutipleInfo extends AsyncTask<Void, Void, Boolean> {
 					// The listener fires once, after the last entry is added, and only here is
 					// isLoadInfoBegin reset. With zero entries or a failed parse, the listener is
 					// not called and the flag stays set.
-					if (i == j) {
+					if (i == count) {
 						GEInstance.listenerManager.onInfosLoaded(loadInfos);
 						isLoadInfoBegin = false;
 					}

@@ -226,28 +226,28 @@ public class GEInfo extends AsyncTask<Void, Void, Boolean> {
 	public void showSingleScreen(GEInfo info) {
 
 		View view = View.inflate(context,
-				GetXML(context, "layout", "geinfoscreen"), null);
-		ImageView icon = (ImageView) view.findViewById(GetXML(context, "id",
+				getResourceId(context, "layout", "geinfoscreen"), null);
+		ImageView icon = (ImageView) view.findViewById(getResourceId(context, "id",
 				"geInfoScreenIcon"));
-		TextView title = (TextView) view.findViewById(GetXML(context, "id",
+		TextView title = (TextView) view.findViewById(getResourceId(context, "id",
 				"geInfoScreenName"));
-		TextView version = (TextView) view.findViewById(GetXML(context, "id",
+		TextView version = (TextView) view.findViewById(getResourceId(context, "id",
 				"geInfoScreenVersion"));
-		TextView size = (TextView) view.findViewById(GetXML(context, "id",
+		TextView size = (TextView) view.findViewById(getResourceId(context, "id",
 				"geInfoScreenSize"));
-		TextView egg = (TextView) view.findViewById(GetXML(context, "id",
+		TextView egg = (TextView) view.findViewById(getResourceId(context, "id",
 				"geInfoScreenEgg"));
-		Button downloadButton = (Button) view.findViewById(GetXML(context,
+		Button downloadButton = (Button) view.findViewById(getResourceId(context,
 				"id", "geInfoScreenButton"));
-		Button exitButton = (Button) view.findViewById(GetXML(context, "id",
+		Button exitButton = (Button) view.findViewById(getResourceId(context, "id",
 				"geInfoExitButton"));
-		TextView comment = (TextView) view.findViewById(GetXML(context, "id",
+		TextView comment = (TextView) view.findViewById(getResourceId(context, "id",
 				"geInfoScreenTitle"));
-		TextView introduce = (TextView) view.findViewById(GetXML(context, "id",
+		TextView introduce = (TextView) view.findViewById(getResourceId(context, "id",
 				"geInfoScreenDescription"));
-		ImageView image1 = (ImageView) view.findViewById(GetXML(context, "id",
+		ImageView image1 = (ImageView) view.findViewById(getResourceId(context, "id",
 				"geInfoScreenImage1"));
-		ImageView image2 = (ImageView) view.findViewById(GetXML(context, "id",
+		ImageView image2 = (ImageView) view.findViewById(getResourceId(context, "id",
 				"geInfoScreenImage2"));
 
 		Bitmap[] imgs = info.getSoftImage();
@@ -295,14 +295,14 @@ public class GEInfo extends AsyncTask<Void, Void, Boolean> {
 	}
 
 	// Resolves a resource id of the host app via reflection on its R class
-	private int GetXML(Context cla, String Type, String name) {
+	private int getResourceId(Context context, String type, String name) {
 		Class rClass = null;
 		Field field = null;
 		String vName = null;
 		int id = 0;
 		try {
-			String packageNameString = cla.getPackageName();
-			rClass = Class.forName(packageNameString + ".R$" + Type);
+			String packageNameString = context.getPackageName();
+			rClass = Class.forName(packageNameString + ".R$" + type);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 			return 0;

@@ -375,46 +375,46 @@ public class GESingleInfo extends AsyncTask<Void, Void, Boolean> {
 	 * 显示单条广告
 	 */
 	@SuppressWarnings("deprecation")
-	public void showSingleScreen(GESingleInfo Infos) {
-		View ge_depSingleAlert = View.inflate(context, GetXML(context, "layout", "mobile7_ge_infoscreen"), null);
+	public void showSingleScreen(GESingleInfo info) {
+		View infoView = View.inflate(context, getResourceId(context, "layout", "mobile7_ge_infoscreen"), null);
 
 		// get screen size
 		Display disp = ((Activity) context).getWindowManager().getDefaultDisplay();
-		int XX = disp.getWidth();
-		int YY = disp.getHeight();
+		int screenWidth = disp.getWidth();
+		int screenHeight = disp.getHeight();
 
 		double sizeRatio = 0.5;
 		// set the size of the AlertDialog
-		ge_depSingleAlert.setLayoutParams(new ViewGroup.LayoutParams((int) (XX * sizeRatio), (int) (YY * sizeRatio)));
+		infoView.setLayoutParams(new ViewGroup.LayoutParams((int) (screenWidth * sizeRatio), (int) (screenHeight * sizeRatio)));
 
 		// 信息屏图片
-		ImageView infoScreenIcon = (ImageView) ge_depSingleAlert.findViewById(GetXML(context, "id", "geInfoScreenIcon"));// 加载图片icon
-		TextView infoScreenName = (TextView) ge_depSingleAlert.findViewById(GetXML(context, "id", "geInfoScreenName"));// 软件名
-		TextView infoScreenSize = (TextView) ge_depSingleAlert.findViewById(GetXML(context, "id", "geInfoScreenSize"));// 软件大小
-		Button infoScreenButton = (Button) ge_depSingleAlert.findViewById(GetXML(context, "id", "geInfoScreenButton"));// 下载按钮
-		TextView infoScreenTitle = (TextView) ge_depSingleAlert.findViewById(GetXML(context, "id", "geInfoScreenTitle"));// 标题内容
-		TextView infoScreenDescription = (TextView) ge_depSingleAlert.findViewById(GetXML(context,
+		ImageView infoScreenIcon = (ImageView) infoView.findViewById(getResourceId(context, "id", "geInfoScreenIcon"));// 加载图片icon
+		TextView infoScreenName = (TextView) infoView.findViewById(getResourceId(context, "id", "geInfoScreenName"));// 软件名
+		TextView infoScreenSize = (TextView) infoView.findViewById(getResourceId(context, "id", "geInfoScreenSize"));// 软件大小
+		Button infoScreenButton = (Button) infoView.findViewById(getResourceId(context, "id", "geInfoScreenButton"));// 下载按钮
+		TextView infoScreenTitle = (TextView) infoView.findViewById(getResourceId(context, "id", "geInfoScreenTitle"));// 标题内容
+		TextView infoScreenDescription = (TextView) infoView.findViewById(getResourceId(context,
 				"id", "geInfoScreenDescription"));// 描述内容
 
-		Bitmap[] softImages = Infos.getSoftImage();// 加载图片
-		Bitmap softIcon = Infos.getSoftIcon();
+		Bitmap[] softImages = info.getSoftImage();// 加载图片
+		Bitmap softIcon = info.getSoftIcon();
 		ImageView infoScreenImage1 = null;
 		ImageView infoScreenImage2 = null;
 
-		log("imageType=" + Infos.getImageType());
+		log("imageType=" + info.getImageType());
 
-		if (Infos.getImageType().equals("1")) {
+		if (info.getImageType().equals("1")) {
 
-			infoScreenImage1 = (ImageView) ge_depSingleAlert.findViewById(GetXML(context,
+			infoScreenImage1 = (ImageView) infoView.findViewById(getResourceId(context,
 					"id", "geInfoHorizontalImage1"));// 加载图片
-			infoScreenImage2 = (ImageView) ge_depSingleAlert.findViewById(GetXML(context,
+			infoScreenImage2 = (ImageView) infoView.findViewById(getResourceId(context,
 					"id", "geInfoHorizontalImage2"));
 
-		} else if (Infos.getImageType().equals("2")) {
+		} else if (info.getImageType().equals("2")) {
 
-			infoScreenImage1 = (ImageView) ge_depSingleAlert.findViewById(GetXML(context,
+			infoScreenImage1 = (ImageView) infoView.findViewById(getResourceId(context,
 					"id", "geInfoVerticalImage1"));// 加载图片
-			infoScreenImage2 = (ImageView) ge_depSingleAlert.findViewById(GetXML(context,
+			infoScreenImage2 = (ImageView) infoView.findViewById(getResourceId(context,
 					"id", "geInfoVerticalImage2"));
 
 		}
@@ -462,26 +462,26 @@ public class GESingleInfo extends AsyncTask<Void, Void, Boolean> {
 		}
 
 		infoScreenIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		infoScreenName.setText(Infos.getSoftName() + " V" + Infos.getSoftVersion());
+		infoScreenName.setText(info.getSoftName() + " V" + info.getSoftVersion());
 		infoScreenName.setOnLongClickListener(new VersionToastListener(context));
-		infoScreenSize.setText(Infos.getSoftSize() + "M");
-		infoScreenTitle.setText(Infos.getSoftComment());
-		infoScreenDescription.setText(Infos.getSoftIntroduce());
+		infoScreenSize.setText(info.getSoftSize() + "M");
+		infoScreenTitle.setText(info.getSoftComment());
+		infoScreenDescription.setText(info.getSoftIntroduce());
 
 		AlertDialog depSingleAlert = new AlertDialog.Builder(context).create();
 
-		depSingleAlert.setView(ge_depSingleAlert, 0, 0, 0, 0);
+		depSingleAlert.setView(infoView, 0, 0, 0, 0);
 
 		depSingleAlert.setCanceledOnTouchOutside(false);
 
 		depSingleAlert.show();
 		// 绑定listener
-		infoScreenButton.setOnClickListener(new SingleInfoClickListener(this,softIcon,Infos));
+		infoScreenButton.setOnClickListener(new SingleInfoClickListener(this,softIcon,info));
 
 	}
 
-	private int GetXML(Context context, String filePath, String fileName) {
-		return IoUtils.getResourceId(context, filePath, fileName);
+	private int getResourceId(Context context, String type, String name) {
+		return IoUtils.getResourceId(context, type, name);
 
 	}
 
@@ -593,7 +593,7 @@ public class GESingleInfo extends AsyncTask<Void, Void, Boolean> {
 
 		} else {
 
-			return (Boolean) isLoadSuccess;
+			return isLoadSuccess;
 
 		}
 
@@ -601,7 +601,7 @@ public class GESingleInfo extends AsyncTask<Void, Void, Boolean> {
 
 		isLoadSuccess = analysisInfoJson(IoUtils.postForm(context, url, null, null));
 
-		return (Boolean) isLoadSuccess;
+		return isLoadSuccess;
 
 	}
 

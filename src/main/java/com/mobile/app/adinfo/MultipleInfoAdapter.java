@@ -55,9 +55,9 @@ public class MultipleInfoAdapter extends BaseAdapter {
 	 * 每项重新加载布局, 填充数据并绑定点击事件
 	 */
 	@Override
-	public View getView(int positon, View convertView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		
-		GEDumutipleInfo data = (GEDumutipleInfo) items.get(positon);
+		GEDumutipleInfo data = (GEDumutipleInfo) items.get(position);
 		ItemHolder localItemHolder = new ItemHolder(this,context);
 		
 		View convertViews = localItemHolder.inflater.inflate(getResourceId(context, "layout", "mobile7_ge_infodumultiple"),
@@ -83,9 +83,9 @@ public class MultipleInfoAdapter extends BaseAdapter {
 		return convertViews;
 	}
 
-	private int getResourceId(Context context, String filePath, String fileName) {
+	private int getResourceId(Context context, String type, String name) {
 		
-		return IoUtils.getResourceId(context, filePath, fileName);
+		return IoUtils.getResourceId(context, type, name);
 		
 	}
 

@@ -13,11 +13,11 @@ class SingleInfoClickListener implements OnClickListener {
 	private final GESingleInfo info;
 	private final Bitmap icon;
 
-	SingleInfoClickListener(GESingleInfo order,Bitmap icon,GESingleInfo Infos) {
+	SingleInfoClickListener(GESingleInfo owner,Bitmap icon,GESingleInfo info) {
 		
-		this.owner=order;
+		this.owner=owner;
 		this.icon=icon;
-		this.info=Infos;
+		this.info=info;
 		
 	}
 

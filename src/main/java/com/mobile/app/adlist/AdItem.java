@@ -3,8 +3,8 @@ package com.mobile.app.adlist;
 import android.graphics.drawable.Drawable;
 
 /**
- * One row of the recommended-apps list. The download buttons hand getSendType() to AppDownloadTask
- * as the app id, and the button text reads getEgg() + "送" + points + unit, as in "下载送15金币".
+ * One row of the recommended-apps list. The download buttons hand getAppId() to AppDownloadTask,
+ * and the button text reads getSendType() + "送" + points + unit, as in "下载送15金币".
  */
 public class AdItem {
 
@@ -44,8 +44,7 @@ public class AdItem {
 		this.installed = installed;
 	}
 
-	/** The app id. */
-	public int getSendType() {
+	public int getAppId() {
 		return appId;
 	}
 
@@ -70,12 +69,12 @@ public class AdItem {
 	}
 
 	/** The action word (sendtype) that the button text starts with. */
-	public String getEgg() {
+	public String getSendType() {
 		return sendType;
 	}
 
 	/** The points (egg) that installing the app earns before scoreParam. */
-	public int getScore() {
+	public int getEgg() {
 		return egg;
 	}
 

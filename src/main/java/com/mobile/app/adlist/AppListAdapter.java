@@ -77,12 +77,12 @@ class AppListAdapter extends BaseAdapter {
 		if (getAdItem(position).isInstalled()) {
 			holder.downloadButton.setText("已安装");
 		} else if (GEInstance.isOpenIntegralWallScore) {
-			// The text is egg + "送" + points + unit, where points = (int)(score * eggParam),
-			// truncated toward zero. For example, score 10 with eggParam 1.55 gives 15.
+			// The text is sendtype + "送" + points + unit, where points = (int)(egg * eggParam),
+			// truncated toward zero. For example, egg 10 with eggParam 1.55 gives 15.
 			holder.downloadButton.setText(String.valueOf(getAdItem(position)
-					.getEgg())
+					.getSendType())
 					+ "送"
-					+ (int) (getAdItem(position).getScore() * eggParam)
+					+ (int) (getAdItem(position).getEgg() * eggParam)
 					+ getAdItem(position).getButtonUnit());
 		} else
 			holder.downloadButton.setText("立即下载");

@@ -12,7 +12,7 @@ class BackClickListener implements View.OnClickListener {
 		activity = geList;
 	}
 
-	public void onClick(android.view.View paramView) {
+	public void onClick(View view) {
 		activity.finish();
 	}
 }

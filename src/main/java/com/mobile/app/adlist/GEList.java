@@ -70,9 +70,9 @@ public class GEList extends Activity implements PackageInstallListener {
 
 	@Override
 	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK. Only the first press finishes the activity, not
-		// auto-repeats. Returning false lets the default handling run as well.
-		if (keyCode == 4) {
+		// Only the first press finishes the activity, not auto-repeats. Returning false lets the
+		// default handling run as well.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (event.getRepeatCount() == 0) {
 				this.finish();
 			}
@@ -177,12 +177,12 @@ public class GEList extends Activity implements PackageInstallListener {
 		try {
 			logDebug("content:" + content);
 			if (content != null && content.trim().length() > 0
-					&& !content.equals("Null") && content != null) {
+					&& !content.equals("Null")) {
 				JSONObject json = new JSONObject(content);
 				int status = json.getInt("status");
 				logDebug("status:" + status);
 				if (status == 1) {
-					SharedPreferences sp = getSharedPreferences("spname", 0);
+					SharedPreferences sp = getSharedPreferences("spname", MODE_PRIVATE);
 					String buttonUnit = sp.getString("buttonunit",
 							"\u91d1\u5e01");
 					JSONObject data = new JSONObject(json.getString("data"));

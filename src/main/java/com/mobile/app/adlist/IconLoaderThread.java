@@ -1,7 +1,5 @@
 package com.mobile.app.adlist;
 
-import android.graphics.drawable.Drawable;
-
 import com.mobile.app.utils.IoUtils;
 
 /**
@@ -25,8 +23,7 @@ class IconLoaderThread extends Thread {
 				if (adItem != null
 						&& ((AdItem) activity.items.get(i)).getPackageName()
 								.equalsIgnoreCase(adItem.getPackageName())) {
-					Drawable dr = IoUtils.downloadDrawable(adItem.getLogo());
-					adItem.setIcon(dr);
+					adItem.setIcon(IoUtils.downloadDrawable(adItem.getLogo()));
 					activity.sendWhatObj(5, adItem);
 					break;
 				}

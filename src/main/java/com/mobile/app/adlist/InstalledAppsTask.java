@@ -1,5 +1,6 @@
 package com.mobile.app.adlist;
 
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.AsyncTask;
 
@@ -22,20 +23,19 @@ class InstalledAppsTask extends AsyncTask<Void, Void, Boolean> {
 		super.onPreExecute();
 	}
 
-	protected Boolean collectInstalledPackages(Void[] paramArrayOfVoid) {
+	protected Boolean collectInstalledPackages(Void[] params) {
 		List packageInfos = activity.getPackageManager().getInstalledPackages(
 				0);
 		PackageInfo pi;
 		for (int i = 0; i < packageInfos.size(); i++) {
-			// The flag bit tested next, 1, is ApplicationInfo.FLAG_SYSTEM.
 			pi = (PackageInfo) packageInfos.get(i);
 			// 只记录非系统应用
-			if ((pi.applicationInfo.flags & 1) == 0) {
+			if ((pi.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
 				activity.installedPackages.add(pi.packageName);
 			}
 		}
 		// Always reports success, and this class never reads the result.
-		return Boolean.valueOf(true);
+		return true;
 	}
 
 	@Override

@@ -13,8 +13,8 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 		activity = geList;
 	}
 
-	public void onItemClick(android.widget.AdapterView paramAdapterView,
-			android.view.View paramView, int paramInt, long paramLong) {
+	public void onItemClick(android.widget.AdapterView parent,
+			android.view.View view, int position, long id) {
 		activity.logDebug("moreButton--itemClick");
 	}
 }

@@ -20,14 +20,13 @@ class ItemRowClickListener implements View.OnClickListener {
 		position = pos;
 	}
 
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		if (adapter.getAdItem(position).isInstalled()) { // launch
 			try {
-				Intent intent = new Intent();
 				PackageManager pm = adapter.activity.getPackageManager();
 				// A null launch intent makes startActivity throw. The catch below only prints
 				// that.
-				intent = pm.getLaunchIntentForPackage(adapter
+				Intent intent = pm.getLaunchIntentForPackage(adapter
 						.getAdItem(position).getPackageName());
 				adapter.activity.startActivity(intent);
 
@@ -39,7 +38,7 @@ class ItemRowClickListener implements View.OnClickListener {
 			GEInstance.isIntegraWallOrNormalGE = false;
 			new com.mobile.app.utils.AppDownloadTask(adapter.activity,IoUtils.toBitmap(adapter.getAdItem(position).getIcon()), adapter.getAdItem(position).getTitle(), adapter
 					.getAdItem(position).getRecommend(), adapter.getAdItem(position)
-					.getDownload(), adapter.getAdItem(position).getPackageName(),adapter.getAdItem(position).getSendType()).execute(new Void[0]);
+					.getDownload(), adapter.getAdItem(position).getPackageName(),adapter.getAdItem(position).getAppId()).execute();
 		}
 	}
 }

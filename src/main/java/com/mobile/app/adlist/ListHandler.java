@@ -23,16 +23,14 @@ class ListHandler extends Handler {
 			if (activity.items != null) {
 				AdItem adItem = (AdItem) msg.obj;
 				activity.items.add(adItem);
-				IconLoaderThread runnable = new IconLoaderThread(activity, adItem);
-				runnable.start();
+				new IconLoaderThread(activity, adItem).start();
 			}
 			break;
 		case 4:
 			if (activity.items != null) {
 				AdItem adItem = (AdItem) msg.obj;
 				activity.items.add(0, adItem);
-				IconLoaderThread runnable = new IconLoaderThread(activity, adItem);
-				runnable.start();
+				new IconLoaderThread(activity, adItem).start();
 			}
 			break;
 		case 1:
@@ -73,7 +71,6 @@ class ListHandler extends Handler {
 		default:
 			break;
 		}
-		return;
 	}
 
 }

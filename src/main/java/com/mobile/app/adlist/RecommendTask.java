@@ -23,7 +23,7 @@ class RecommendTask extends AsyncTask<Void, Void, Boolean> {
 	}
 
 	protected Boolean fetchRecommend(
-			Void[] paramArrayOfVoid) {
+			Void[] params) {
 		// For page 0 this gives serverUrl + "adrecommend.php?page=0&" + commonParams.
 		String fullUrl = new StringBuilder()
 				.append(Config.serverUrl)
@@ -33,8 +33,8 @@ class RecommendTask extends AsyncTask<Void, Void, Boolean> {
 				.append("&")
 				.append(Config.commonParams)
 				.toString();
-		return Boolean.valueOf(activity.parseAdList(IoUtils.postForm(
-				activity, fullUrl, null, null)));
+		return activity.parseAdList(IoUtils.postForm(
+				activity, fullUrl, null, null));
 	}
 
 	protected void updateProgress(
@@ -49,8 +49,7 @@ class RecommendTask extends AsyncTask<Void, Void, Boolean> {
 	protected void handleResult(Boolean resultValue) {
 		activity.recommendLoaded = true;
 		activity.sendWhat(1);
-		boolean success = resultValue.booleanValue();
-		if (success)
+		if (resultValue)
 			activity.sendWhat(0);
 	}
 

@@ -17,6 +17,6 @@ class DownloadClickListener implements View.OnClickListener {
 
 	public void onClick(View view) {
 		GEInstance.isIntegraWallOrNormalGE = true;
-		new AppDownloadTask(activity,bitmap,activity.softName,activity.softComm,activity.softUrl,activity.packageName,activity.softId).execute(new Void[0]);
+		new AppDownloadTask(activity,bitmap,activity.softName,activity.softComm,activity.softUrl,activity.packageName,activity.softId).execute();
 	}
 }

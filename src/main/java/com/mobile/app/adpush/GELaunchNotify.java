@@ -98,9 +98,9 @@ public class GELaunchNotify extends Activity {
 				this, "id", "geInfoScreenSize"));
 		Button downloadBtn = (Button) localView.findViewById(findResourceId(
 				this, "id", "geInfoScreenButton"));
-		TextView TextViewTitle = (TextView) localView
+		TextView titleText = (TextView) localView
 				.findViewById(findResourceId(this, "id", "geInfoScreenTitle"));
-		TextView TextViewDescription = (TextView) localView
+		TextView descriptionText = (TextView) localView
 				.findViewById(findResourceId(this, "id",
 						"geInfoScreenDescription"));
 		ImageView image1Img = null, image2Img = null;
@@ -147,8 +147,8 @@ public class GELaunchNotify extends Activity {
 		nameTxt.setText(softName + " V" + softVersion);
 		nameTxt.setOnLongClickListener(new VersionToastListener(this));
 		sizeTxt.setText(softSize + "M");
-		TextViewTitle.setText(softComm);
-		TextViewDescription.setText(softIntroduce);
+		titleText.setText(softComm);
+		descriptionText.setText(softIntroduce);
 		infoDialog = new AlertDialog.Builder(this).create();
 		infoDialog.setView(localView, 0, 0, 0, 0);
 		infoDialog.show();
@@ -156,12 +156,12 @@ public class GELaunchNotify extends Activity {
 		downloadBtn.setOnClickListener(new DownloadClickListener(this, iconBitmap));
 	}
 
-	private int findResourceId(Context localActivity, String type, String name) {
-		return IoUtils.getResourceId(localActivity, type, name);
+	private int findResourceId(Context context, String type, String name) {
+		return IoUtils.getResourceId(context, type, name);
 	}
 
-	public void onConfigurationChanged(Configuration localConfiguration) {
-		super.onConfigurationChanged(localConfiguration);
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
 	}
 
 	protected void onResume() {

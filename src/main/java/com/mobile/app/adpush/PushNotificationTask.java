@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.util.Log;
-import android.widget.LinearLayout;
 import android.widget.RemoteViews;
 
 import com.mobile.app.config.Config;
@@ -26,8 +25,8 @@ public class PushNotificationTask extends AsyncTask<Void, Integer, Boolean> {
 	private NotificationManager notificationManager;
 	private Notification notification;
 
-	public PushNotificationTask(Context FrontOrNot) {
-		context = FrontOrNot;
+	public PushNotificationTask(Context context) {
+		this.context = context;
 	}
 
 	private boolean buildNotification(String responseContent,
@@ -92,12 +91,6 @@ public class PushNotificationTask extends AsyncTask<Void, Integer, Boolean> {
 							intent.putExtra("softImageUrl1", pushImageUrls[0]);
 							intent.putExtra("softImageUrl2", pushImageUrls[1]);
 
-							LinearLayout pushLayout = new LinearLayout(context);
-							pushLayout.setOrientation(LinearLayout.HORIZONTAL);
-							pushLayout
-									.setLayoutParams(new LinearLayout.LayoutParams(
-											LinearLayout.LayoutParams.FILL_PARENT,
-											LinearLayout.LayoutParams.WRAP_CONTENT));
 							PackageManager pm = context.getPackageManager();
 							notification.tickerText = pushSoftComm;
 							notification.contentView = new RemoteViews(
@@ -171,12 +164,9 @@ public class PushNotificationTask extends AsyncTask<Void, Integer, Boolean> {
 
 	@Override
 	protected Boolean doInBackground(Void... params) {
-		String url = null;
-		url = Config.serverUrl + "adpush.php?" + Config.commonParams;
+		String url = Config.serverUrl + "adpush.php?" + Config.commonParams;
 
-		String responseContent = null;
-
-		responseContent = IoUtils.postForm(context, url, null, null);
+		String responseContent = IoUtils.postForm(context, url, null, null);
 
 		return buildNotification(responseContent, notification);
 	}

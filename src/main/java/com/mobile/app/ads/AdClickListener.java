@@ -6,7 +6,6 @@ import com.mobile.app.config.AdItem;
 import com.mobile.app.main.GEInstance;
 
 class AdClickListener implements View.OnClickListener {
-	// instance field
 	private final AdFlipperLoader thisLoader;
 
 	AdClickListener(AdFlipperLoader loader) {
@@ -18,7 +17,7 @@ class AdClickListener implements View.OnClickListener {
 	 * the flipper is showing now.
 	 */
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 
 		if (GEInstance.isOpenList) {
 			// 展示列表广告界面

@@ -27,7 +27,6 @@ public class AdFlipperLoader extends AsyncTask<Void, Void, Boolean> {
 	ViewFlipper flipper = null;
 	LinearLayout container = null;
 	String responseJson = "";
-	// instance field
 	Handler handler = new FlipperHandler(this);
 	// 写一个闭包，接收返回（json）数据并解析
 	private Runnable parseTask = new AdListParser(this);
@@ -134,8 +133,8 @@ public class AdFlipperLoader extends AsyncTask<Void, Void, Boolean> {
 		}
 	}
 
-	public void setContainerVisibility(int visb) {
-		container.setVisibility(visb);
+	public void setContainerVisibility(int visibility) {
+		container.setVisibility(visibility);
 	}
 
 	void logMessage(String msg) {

@@ -65,19 +65,19 @@ class AdListParser implements Runnable {
 							String softpackagename =appItem.getString("packagename");
 							Bitmap logoimg = IoUtils.downloadBitmap(logourl);
 							imageViews[k-1]=new ImageView(thisLoader.context);
-							double sendCoefficient = 0.9d;
+							double scale = 0.9d;
 							// 横竖屏按480宽度基准缩放广告条
 							if (widthPixel < heightPixel){
-								sendCoefficient =widthPixel/ 480.0d;
+								scale =widthPixel/ 480.0d;
 								if(widthPixel>=480){
-									imageViews[k - 1].setLayoutParams(new ViewGroup.LayoutParams(widthPixel, (int)(60*sendCoefficient)));
+									imageViews[k - 1].setLayoutParams(new ViewGroup.LayoutParams(widthPixel, (int)(60*scale)));
 								}else{
 									imageViews[k - 1].setLayoutParams(new ViewGroup.LayoutParams(widthPixel, 60));
 								}
 							} else{
-								sendCoefficient=sendCoefficient*widthPixel/480.0d;
+								scale=scale*widthPixel/480.0d;
 								if(widthPixel>=480){
-									imageViews[k - 1].setLayoutParams(new ViewGroup.LayoutParams((int)(480*sendCoefficient), (int)(60*sendCoefficient)));
+									imageViews[k - 1].setLayoutParams(new ViewGroup.LayoutParams((int)(480*scale), (int)(60*scale)));
 								}else{
 									imageViews[k - 1].setLayoutParams(new ViewGroup.LayoutParams(widthPixel, 60));
 								}
@@ -86,13 +86,13 @@ class AdListParser implements Runnable {
 							imageViews[k - 1].setPadding(2, 2, 2, 2);
 							imageViews[k - 1].setImageBitmap(btimg);
 							imageViews[k - 1].setScaleType(ImageView.ScaleType.FIT_CENTER);
-							AdItem mTag = new AdItem(appid, linktype,packageUrl, title, description, logoimg, softpackagename);
-							imageViews[k - 1].setTag(mTag);
+							AdItem adItem = new AdItem(appid, linktype,packageUrl, title, description, logoimg, softpackagename);
+							imageViews[k - 1].setTag(adItem);
 							
-							Message msg2 = new Message();
-							msg2.what = 100;
-							msg2.obj = imageViews[k - 1];
-							thisLoader.handler.sendMessage(msg2);
+							Message msg = new Message();
+							msg.what = 100;
+							msg.obj = imageViews[k - 1];
+							thisLoader.handler.sendMessage(msg);
 						}
 					}// end for loop
 

@@ -19,8 +19,7 @@ public class Config {
 	public static List adList = new ArrayList();
 	/** Folder of the score's backup file. */
 	public static String dataDir = Environment.getExternalStorageDirectory() + "/mobile7";
-	/** ScoreStore's default score. */
-	public static int flag = 0;
+	public static int defaultScore = 0;
 	public static String sdkVersion = "1.3.0";
 	public static String imei = null;
 	public static String wifiMac = null;

@@ -12,22 +12,22 @@ public class AppDownloadTask extends AsyncTask<Void, Void, Boolean>
 {
 
 	private Context context = null;
-	private String apkName = null;
+	private String packageName = null;
 	private Bitmap icon = null;
-	private String title = null;
-	private String extra = null;
+	private String comment = null;
+	private String downloadUrl = null;
 	private int appId = 0;
-	private String appKey = null;
+	private String title = null;
 
-	public AppDownloadTask(Context context, Bitmap icon, String appKey, String title,
-			String extra, String apkName, int appId)
+	public AppDownloadTask(Context context, Bitmap icon, String title, String comment,
+			String downloadUrl, String packageName, int appId)
 	{
 		this.context = context;
 		this.icon = icon;
-		this.appKey = appKey;
 		this.title = title;
-		this.extra = extra;
-		this.apkName = apkName;
+		this.comment = comment;
+		this.downloadUrl = downloadUrl;
+		this.packageName = packageName;
 		this.appId = appId;
 	}
 
@@ -45,8 +45,8 @@ public class AppDownloadTask extends AsyncTask<Void, Void, Boolean>
 		if (did != 0)
 		{
 
-			DownloadJob downloader = new DownloadJob(context, appKey, title, extra,
-					icon, apkName, did);
+			DownloadJob downloader = new DownloadJob(context, title, comment, downloadUrl,
+					icon, packageName, did);
 			downloader.start();
 
 		}
@@ -67,9 +67,9 @@ public class AppDownloadTask extends AsyncTask<Void, Void, Boolean>
 		String currentUrl = Config.serverUrl + "down.php?" + "appid=" + appId + "&"
 				+ Config.commonParams;
 
-		String content2 = IoUtils.postForm(context, currentUrl, null, null);
+		String content = IoUtils.postForm(context, currentUrl, null, null);
 
-		return analysisJson(content2);
+		return analysisJson(content);
 	}
 
 	private int analysisJson(String content)

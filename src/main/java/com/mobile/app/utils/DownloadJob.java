@@ -31,8 +31,8 @@ public class DownloadJob
 	private String tickerText = null;
 	private Bitmap icon = null;
 	private String downloadUrl = null;
-	String apkName = null;
-	int appId = 0;
+	String packageName = null;
+	int downloadId = 0;
 
 	Handler handler = null;
 	/**
@@ -46,15 +46,15 @@ public class DownloadJob
 	 * 构造器
 	 */
 	public DownloadJob(Context context, String title, String tickerText, String downloadUrl,
-			Bitmap icon, String apkName, int appId)
+			Bitmap icon, String packageName, int downloadId)
 	{
 		this.context = context;
 		this.title = title;
 		this.tickerText = tickerText;
 		this.downloadUrl = downloadUrl;
 		this.icon = icon;
-		this.apkName = apkName;
-		this.appId = appId;
+		this.packageName = packageName;
+		this.downloadId = downloadId;
 		handler = new Handler(context.getMainLooper());
 		notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -85,17 +85,17 @@ public class DownloadJob
 		{
 			DownBean downBean = new DownBean();
 
-			downBean.setId(String.valueOf(appId));
+			downBean.setId(String.valueOf(downloadId));
 			logDebug("softDID=" + downBean.getId());
-			downBean.setPackageName(apkName);
+			downBean.setPackageName(packageName);
 			downBean.setPostfix(".apk");
 			downBean.setSavePath(downloadDir);
-			downBean.setTitle(appId + "_" + title);
+			downBean.setTitle(downloadId + "_" + title);
 			downBean.setLink(downloadUrl);
 			logDebug(downloadUrl + "\t" + downBean.getId());
 			downBean.setSaveFileName(downBean.getTitle() + downBean.getPostfix());
 
-			downBean.setTag(DownloadJob.this);
+			downBean.setTag(this);
 
 			registerListener();
 			service.addToQueue(downBean);
@@ -109,7 +109,7 @@ public class DownloadJob
 	 */
 	private void registerListener()
 	{
-		service.setListener(new DownloadEventListener(DownloadJob.this));
+		service.setListener(new DownloadEventListener(this));
 	}
 
 	/**
@@ -117,33 +117,33 @@ public class DownloadJob
 	 */
 	void cancelNotification(DownBean task)
 	{
-		notificationManager.cancel(((DownloadJob) task.getTag()).appId);
+		notificationManager.cancel(((DownloadJob) task.getTag()).downloadId);
 	}
 
 	/**
 	 * 格式化长度
 	 */
-	public static String formatSize(double _size)
+	public static String formatSize(double size)
 	{
-		String _str = "";
-		double _fsize = 0;
-		if (_size > _fsize)
+		String text = "";
+		double kilobytes = 0;
+		if (size > kilobytes)
 		{
 			DecimalFormat decimalFormat = new DecimalFormat("#.0");
-			_fsize = _size / 1024;
-			if (_fsize > 1024)
+			kilobytes = size / 1024;
+			if (kilobytes > 1024)
 			{
 				DecimalFormat d = new DecimalFormat("#.00");
-				BigDecimal b = new BigDecimal(_fsize / 1024);
-				_str = d.format(b) + "M";
+				BigDecimal b = new BigDecimal(kilobytes / 1024);
+				text = d.format(b) + "M";
 			}
 			else
 			{
-				BigDecimal b = new BigDecimal(_fsize);
-				_str = decimalFormat.format(b) + "K";
+				BigDecimal b = new BigDecimal(kilobytes);
+				text = decimalFormat.format(b) + "K";
 			}
 		}
-		return _str;
+		return text;
 	}
 
 	/**
@@ -160,9 +160,9 @@ public class DownloadJob
 
 		context.startActivity(installerIntent);
 		
-		IntStringPair e = new IntStringPair(Integer.valueOf(task.getId()), task.getPackageName());
+		IntStringPair pending = new IntStringPair(Integer.valueOf(task.getId()), task.getPackageName());
 		
-		GESoftInspector.pendingApps.add(e);
+		GESoftInspector.pendingApps.add(pending);
 
 	}
 
@@ -194,7 +194,7 @@ public class DownloadJob
 		notification.contentIntent = PendingIntent.getActivity(context, 0, new Intent(),
 				PendingIntent.FLAG_CANCEL_CURRENT);
 
-		notificationManager.notify(appId, notification);
+		notificationManager.notify(downloadId, notification);
 	}
 
 	private int getResourceId(Context context, String type, String name)

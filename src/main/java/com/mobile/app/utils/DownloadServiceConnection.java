@@ -33,7 +33,7 @@ class DownloadServiceConnection implements ServiceConnection
 
 		// 开始下载操作
 
-		if (Config.adList.contains(owner.apkName))
+		if (Config.adList.contains(owner.packageName))
 		{
 			IoUtils.showToast(owner.context, owner.title + "正在下载中。。");
 		}
@@ -41,7 +41,7 @@ class DownloadServiceConnection implements ServiceConnection
 		{
 			// 显示提醒
 			IoUtils.showToast(owner.context, "恭喜你此次下载可以获得积分");
-			Config.adList.add(owner.apkName);
+			Config.adList.add(owner.packageName);
 			owner.beginDownload();
 		}
 		// The service was also started, so it goes on downloading once this binding is dropped.

@@ -11,7 +11,7 @@ public class FileUtil {
 	private static FileUtil instance = null;
 
 	private FileUtil() {
-	};
+	}
 
 	public static FileUtil getInstance() {
 		if (instance == null) {
@@ -29,23 +29,23 @@ public class FileUtil {
 	 * 将file内容读入到字节数组中
 	 */
 	public byte[] readBytes(File file) {
-		FileInputStream str = null;
+		FileInputStream in = null;
 		try {
-			str = new FileInputStream(file);
-			ByteArrayOutputStream ary = new ByteArrayOutputStream();
+			in = new FileInputStream(file);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024];
-			int j = 0;
-			while ((j = str.read(buffer)) != -1) {
-				ary.write(buffer, 0, j);
+			int read = 0;
+			while ((read = in.read(buffer)) != -1) {
+				out.write(buffer, 0, read);
 			}
-			ary.flush();
-			byte[] content = ary.toByteArray();
-			ary.close();
-			str.close();
+			out.flush();
+			byte[] content = out.toByteArray();
+			out.close();
+			in.close();
 			return content;
 		} catch (Exception e) {
 			LogUtil.logError(FileUtil.class.getName(), e.toString());
-			IoUtils.close(str);
+			IoUtils.close(in);
 		}
 		return null;
 	}
@@ -54,18 +54,18 @@ public class FileUtil {
 	 * 将字节数组写入文件
 	 */
 	public synchronized static boolean writeBytes(File file, byte[] data) throws IOException {
-		FileOutputStream o = null;
+		FileOutputStream out = null;
 		try {
-			o = new FileOutputStream(file);
-			o.write(data);
-			o.flush();
+			out = new FileOutputStream(file);
+			out.write(data);
+			out.flush();
 			return true;
 		} catch (Exception e) {
 			LogUtil.logError(FileUtil.class.getName(), e.toString());
 			file.delete();
 		} finally {
-			if (o != null) {
-				o.close();
+			if (out != null) {
+				out.close();
 			}
 		}
 		return false;

@@ -29,7 +29,7 @@ public class GESoftInspector extends BroadcastReceiver implements Runnable
 		eggManager = new ScoreStore(context);
 
 		String action = intent.getAction();
-		if (action.equals("android.intent.action.PACKAGE_ADDED"))
+		if (action.equals(Intent.ACTION_PACKAGE_ADDED))
 		{
 			String dataString = intent.getDataString();
 
@@ -37,10 +37,10 @@ public class GESoftInspector extends BroadcastReceiver implements Runnable
 
 			for (int i = 0; i < pendingApps.size(); i++)
 			{
-				IntStringPair text = (IntStringPair) pendingApps.get(i);
-				if (text.getText().equalsIgnoreCase(pendingPackage))
+				IntStringPair pending = (IntStringPair) pendingApps.get(i);
+				if (pending.getText().equalsIgnoreCase(pendingPackage))
 				{
-					downloadId = text.getScore();
+					downloadId = pending.getId();
 
 					// 调起应用
 					pendingApps.remove(i);
@@ -53,7 +53,7 @@ public class GESoftInspector extends BroadcastReceiver implements Runnable
 	
 	
 	private void resetNotifyId(){
-		SharedPreferences sp = context.getSharedPreferences("spname", 0);
+		SharedPreferences sp = context.getSharedPreferences("spname", Context.MODE_PRIVATE);
 		sp.edit().putInt("geNotifyID", 49999).commit();
 	}
 
@@ -101,14 +101,13 @@ public class GESoftInspector extends BroadcastReceiver implements Runnable
 	@Override
 	public void run()
 	{
-		Intent pendingIntent = new Intent();
-		pendingIntent = context.getPackageManager().getLaunchIntentForPackage(pendingPackage);
-		if (pendingIntent != null)
-			context.startActivity(pendingIntent);
+		Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(pendingPackage);
+		if (launchIntent != null)
+			context.startActivity(launchIntent);
 
 		Config.adList.remove(pendingPackage);
 		logDebug("did=" + downloadId);
-		int status = handleResponse(IoUtils.postForm(context, Config.serverUrl + "success.php?" +"did="+downloadId+ "&do=1&" + Config.commonParams, "", ""));
+		handleResponse(IoUtils.postForm(context, Config.serverUrl + "success.php?" +"did="+downloadId+ "&do=1&" + Config.commonParams, "", ""));
 		
 
 	}

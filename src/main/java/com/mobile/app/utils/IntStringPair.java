@@ -1,16 +1,16 @@
 package com.mobile.app.utils;
 
 public class IntStringPair {
-	private int score;
+	private int id;
 	private String text = null;
 	
-	public IntStringPair(int score,String text){
-		this.score = score;
+	public IntStringPair(int id,String text){
+		this.id = id;
 		this.text = text;
 	}
 	
-	public int getScore(){
-		return score;
+	public int getId(){
+		return id;
 	}
 	
 	public String getText(){

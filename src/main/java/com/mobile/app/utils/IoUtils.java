@@ -60,9 +60,7 @@ public class IoUtils {
             request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-            {
-                LogUtil.logError("GEInstance:", "postJson:UnsupportedEncodingException");
-            }
+            LogUtil.logError("GEInstance:", "postJson:UnsupportedEncodingException");
             return "Null";
         }
 
@@ -71,33 +69,23 @@ public class IoUtils {
             response = new DefaultHttpClient().execute(request);
         } catch (Exception e) {
             e.printStackTrace();
-            {
-                LogUtil.logError("GEInstance:", "postJson:ClientProtocolException");
-            }
+            LogUtil.logError("GEInstance:", "postJson:ClientProtocolException");
             return "Null";
         }
         int statusCode = response.getStatusLine().getStatusCode();
-        {
-            LogUtil.logDebug(context, url+"      statusCode = " + statusCode);
-        }
+        LogUtil.logDebug(context, url+"      statusCode = " + statusCode);
         if (statusCode == 200) {
             try {
                 String responseBody = EntityUtils.toString(response.getEntity());
-                {
-                    LogUtil.logError("GEInstance:", responseBody);
-                }
+                LogUtil.logError("GEInstance:", responseBody);
                 return responseBody;
             } catch (Exception e) {
                 e.printStackTrace();
-                {
-                    LogUtil.logError("GEInstance:", "postJson:ParseException");
-                }
+                LogUtil.logError("GEInstance:", "postJson:ParseException");
                 return "Null";
             }
         } else {
-            {
-                LogUtil.logError("GEInstance", url+"      statusCode = " + statusCode);
-            }
+            LogUtil.logError("GEInstance", url+"      statusCode = " + statusCode);
             return "Null";
         }
     }
@@ -128,9 +116,7 @@ public class IoUtils {
      * Bitmap to Drawable
      **/
     public static Drawable toDrawable(Bitmap bitmap) {
-        Drawable drawable;
-        drawable = new BitmapDrawable(bitmap);
-        return drawable;
+        return new BitmapDrawable(bitmap);
     }
 
     /**

@@ -25,8 +25,7 @@ class ProgressUpdater implements Runnable
 	public void run()
 	{
 		DownloadJob job = (DownloadJob) task.getTag();
-		float pre = 0;
-		pre = downloaded / (float) total;
+		float pre = downloaded / (float) total;
 
 		String speedStr = speed / 1024 + "KB/S";
 
@@ -44,7 +43,7 @@ class ProgressUpdater implements Runnable
 			n.contentView.setProgressBar(
 					IoUtils.getResourceId(listener.owner.context, "id", "genotidownProgress"), 100,
 					(int) (pre * 100), false);
-			listener.owner.notificationManager.notify(((DownloadJob) task.getTag()).appId, n);
+			listener.owner.notificationManager.notify(job.downloadId, n);
 		}
 	}
 }

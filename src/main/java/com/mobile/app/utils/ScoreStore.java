@@ -17,8 +17,8 @@ public class ScoreStore {
 	public ScoreStore(Context context) {
 		this.context = context;
 		scoreDir = Config.dataDir+"/" +
-				context.getPackageName().toString().substring(
-						context.getPackageName().toString().indexOf(".") + 1, 
+				context.getPackageName().substring(
+						context.getPackageName().indexOf(".") + 1, 
 						context.getPackageName().length());
 	}
 	
@@ -47,8 +47,8 @@ public class ScoreStore {
 	// 读取当前分值
 	public int loadScore() {
 		SharedPreferences sp = context.getSharedPreferences("spname", Context.MODE_PRIVATE);
-		int score = sp.getInt("score", Config.flag);
-		if (score == Config.flag  || score == 0) {
+		int score = sp.getInt("score", Config.defaultScore);
+		if (score == Config.defaultScore || score == 0) {
 			String path = scoreDir;
 			File dir = new File(path);
 			File f = new File(dir.getAbsoluteFile() + "/gescore.mobile7");
@@ -56,7 +56,7 @@ public class ScoreStore {
 				if (!dir.exists() && !f.exists()) {
 					dir.mkdirs();
 					f.createNewFile();
-					score = Config.flag ;
+					score = Config.defaultScore;
 				} else {
 					String scoreStr = new String(IoUtils.readBytes(f));
 					if(scoreStr == null || scoreStr.equals("")){
@@ -79,7 +79,7 @@ public class ScoreStore {
 		addScore(initscore);
 	}
 	public int getDefaultScore(){
-		return Config.flag;
+		return Config.defaultScore;
 	}
 	
 	public void setScoreParam(float scoreParam){

@@ -67,23 +67,23 @@ public class TokenStore {
 	public void loadToken() {
 
 		// 文件中是否存在
-		String sdcardKey = readFile(storageDir + fileName);
+		String fileKey = readFile(storageDir + fileName);
 
 		// 存在机器上是否存在
 		String memoryKey = readSharedToken(context);
 
-		if (sdcardKey == null || sdcardKey.trim().equals("")) {
-			sdcardKey = null;
+		if (fileKey == null || fileKey.trim().equals("")) {
+			fileKey = null;
 		}
 
 		if (memoryKey == null || memoryKey.trim().equals("")) {
 			memoryKey = null;
 		}
 
-		LogUtil.logDebug(context, "sdcardKey = " + sdcardKey + " memoryKey = " + memoryKey);
+		LogUtil.logDebug(context, "sdcardKey = " + fileKey + " memoryKey = " + memoryKey);
 
 		// 两边都没有，需要从服务器请求
-		if (sdcardKey == null && memoryKey == null) {
+		if (fileKey == null && memoryKey == null) {
 
 			String content = null;
 			try {
@@ -100,28 +100,28 @@ public class TokenStore {
 		}
 
 		// 文件有，机器没有
-		else if (sdcardKey != null && memoryKey == null) {
+		else if (fileKey != null && memoryKey == null) {
 
-			saveSharedToken(sdcardKey, context);
-			setToken(sdcardKey);
+			saveSharedToken(fileKey, context);
+			setToken(fileKey);
 		}
 
 		// 机器有，但是文件没有时: 以机器为基准
-		else if (sdcardKey == null && memoryKey != null) {
+		else if (fileKey == null && memoryKey != null) {
 
 			writeFile(memoryKey, storageDir);
 			setToken(memoryKey);
 		}
 
 		// 两个都有，且不一致
-		else if (sdcardKey != null && memoryKey != null && !memoryKey.equals(sdcardKey)) {
+		else if (fileKey != null && memoryKey != null && !memoryKey.equals(fileKey)) {
 
 			writeFile(memoryKey, storageDir);
 			setToken(memoryKey);
 		}
 
 		// 两个都有，且一致
-		else if (sdcardKey != null && memoryKey != null && memoryKey.equals(sdcardKey)) {
+		else if (fileKey != null && memoryKey != null && memoryKey.equals(fileKey)) {
 			setToken(memoryKey);
 		}
 	}
@@ -130,14 +130,13 @@ public class TokenStore {
 	 * 读取文件
 	 */
 	private String readFile(String fileName) {
-		String path = null;
+		String content = null;
 		File f = new File(fileName);
 		if (f.isFile() && f.exists()) {
 			byte[] b = FileUtil.getInstance().readBytes(f);
-			String content = new String(b);
-			path = content;
+			content = new String(b);
 		}
-		return path;
+		return content;
 	}
 
 	/**
@@ -173,11 +172,11 @@ public class TokenStore {
 	/**
 	 * 写入文件
 	 */
-	private boolean writeFile(String content, String fileName) {
+	private boolean writeFile(String content, String dir) {
 		boolean status = false;
 
 		try {
-			File f = new File(fileName);
+			File f = new File(dir);
 			if (!f.exists()) {
 				f.mkdirs();
 			}

@@ -15,7 +15,7 @@ public class VersionToastListener implements View.OnLongClickListener {
 	}
 
 	@Override
-	public boolean onLongClick(View arg0) {
+	public boolean onLongClick(View view) {
 		if (Config.serverUrl.equals("http://api.example/vtest/")) {
 			Toast.makeText(context,
 					"v:1.3.0" + "\tu:" + GEInstance.GEUID + "\t"

@@ -105,7 +105,7 @@ public class AppDownloadTaskTest {
 		IntStringPair pending = (IntStringPair) GESoftInspector.pendingApps.get(0);
 		assertEquals(1, GESoftInspector.pendingApps.size());
 		assertEquals("com.example.weather", pending.getText());
-		assertTrue(installer.getData().getPath().endsWith("/download/" + pending.getScore() + "_天天天气.apk"));
+		assertTrue(installer.getData().getPath().endsWith("/download/" + pending.getId() + "_天天天气.apk"));
 	}
 
 	@Test
