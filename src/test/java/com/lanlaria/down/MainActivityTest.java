@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowProcess;
 import host.Host;
 import standin.StandInServer;
 
-/** Jobs D1–D6 through the demo screen, as a user runs them, against the stand-in. */
+/** The demo screen, as a user runs it, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -81,7 +81,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void d1_screenOpensWithItsViewsAndBindsTheService() {
+	public void screenOpensWithItsViewsAndBindsTheService() {
 		assertTrue(activity.findViewById(R.id.app_name_input) instanceof EditText);
 		assertTrue(activity.findViewById(R.id.path_input) instanceof EditText);
 		assertTrue(activity.findViewById(R.id.start_button) instanceof Button);
@@ -99,7 +99,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void d2_downloadsInRangesFromTheMirrorsAndVerifies() throws Exception {
+	public void downloadsInRangesFromTheMirrorsAndVerifies() throws Exception {
 		start("medium", "d2");
 		waitForStatus("d2medium 下载完成", 60000);
 		assertTrue(status().contains("d2medium 成功加入下载队列\nd2medium 被分配到到 0 下载空间\n"
@@ -124,7 +124,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void d3_secondStartWhileDownloadingIsRefused() {
+	public void secondStartWhileDownloadingIsRefused() {
 		start("large", "d3");
 		waitForStatus("d3large 开始！", 10000);
 		start("large", "d3");
@@ -137,7 +137,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void d4_stopRemovesQueuedTasksAndStopsRunningOnes() {
+	public void stopRemovesQueuedTasksAndStopsRunningOnes() {
 		start("large", "d4");
 		waitForStatus("d4large 开始！", 10000);
 		// The queue worker takes new tasks every 2 s, so this one is still queued at Stop.
@@ -153,7 +153,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void d5_unknownFileIsRetriedThenReportedAndBadMd5IsErrorTwo() {
+	public void unknownFileIsRetriedThenReportedAndBadMd5IsErrorTwo() {
 		start("nosuch", "d5");
 		waitForStatus("d5nosuch 开始！", 10000);
 		// Between its retries the unknown file keeps its slot, so the next task takes another.
@@ -166,7 +166,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void d6_interruptedDownloadContinuesFromSavedPositions() throws Exception {
+	public void interruptedDownloadContinuesFromSavedPositions() throws Exception {
 		start("large", "d6");
 		waitForStatus("d6large 开始！", 10000);
 		Host.run(2000);

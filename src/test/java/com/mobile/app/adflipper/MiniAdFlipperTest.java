@@ -18,12 +18,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import host.Host;
 
-/** Job A3: the text flipper. */
+/** The text flipper. */
 @RunWith(RobolectricTestRunner.class)
 public class MiniAdFlipperTest {
 
 	@Test
-	public void a3_rowsShowIconAndTextInTheGivenColoursAndATapOpensTheAd() throws Exception {
+	public void rowsShowIconAndTextInTheGivenColoursAndATapOpensTheAd() throws Exception {
 		Activity host = Host.startSdk("host-3", true);
 		LinearLayout layout = new LinearLayout(host);
 		host.setContentView(layout);

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import host.Host;
 
-/** Jobs A4 and A5: the single and multiple info dialogs. */
+/** The single and multiple info dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoDialogsTest {
 
@@ -47,7 +47,7 @@ public class InfoDialogsTest {
 	}
 
 	@Test
-	public void a4_singleInfoReachesTheListenerAndItsDialogDownloadsTheApp() {
+	public void singleInfoReachesTheListenerAndItsDialogDownloadsTheApp() {
 		new GESingleInfo(host).useNormalScreen(true).openImageLoader(true).execute();
 		Host.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000);
 		GESingleInfo info = (GESingleInfo) heard.events.get(0);
@@ -70,7 +70,7 @@ public class InfoDialogsTest {
 	}
 
 	@Test
-	public void a5_atMostNInfosReachTheListenerAndARowTapDownloadsThatApp() {
+	public void atMostNInfosReachTheListenerAndARowTapDownloadsThatApp() {
 		new GEDumutipleInfo(host, 2).useNormalScreen(true).execute();
 		Host.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000);
 		List infos = (List) heard.events.get(0);

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import host.Host;
 
-/** Job A6: the recommended-apps screen. */
+/** The recommended-apps screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GEListTest {
 
@@ -65,7 +65,7 @@ public class GEListTest {
 	}
 
 	@Test
-	public void a6_rowsWithInstalledAppsLastAndTheirButtonsDownloadOrLaunch() {
+	public void rowsWithInstalledAppsLastAndTheirButtonsDownloadOrLaunch() {
 		GEInstance.isOpenIntegralWallScore = true;
 		GEList.themeColor = "red";
 		GEInstance.loadListAd();

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import host.Host;
 
-/** Job A7: the push notification and the screen that it opens. */
+/** The push notification and the screen that it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTaskTest {
 
@@ -46,7 +46,7 @@ public class PushNotificationTaskTest {
 	}
 
 	@Test
-	public void a7_notificationOpensTheInfoScreenWhoseButtonDownloads() {
+	public void notificationOpensTheInfoScreenWhoseButtonDownloads() {
 		final NotificationManager manager = (NotificationManager) host
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		new PushNotificationTask(host).execute();

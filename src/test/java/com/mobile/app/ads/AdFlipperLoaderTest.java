@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import host.Host;
 
-/** Job A2: the banner flipper in the host's layout. */
+/** The banner flipper in the host's layout. */
 @RunWith(RobolectricTestRunner.class)
 public class AdFlipperLoaderTest {
 
@@ -39,7 +39,7 @@ public class AdFlipperLoaderTest {
 	}
 
 	@Test
-	public void a2_adsFlipInTheHostLayoutAndATapOpensTheShownAd() {
+	public void adsFlipInTheHostLayoutAndATapOpensTheShownAd() {
 		for (int type = 0; type <= 4; type++) {
 			new AdFlipperLoader(host, 0, type, new LinearLayout(host));
 		}

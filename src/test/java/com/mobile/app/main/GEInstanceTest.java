@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import host.Host;
 import standin.StandInServer;
 
-/** Job A1: the SDK's start and the device token. */
+/** The SDK's start and the device token. */
 @RunWith(RobolectricTestRunner.class)
 public class GEInstanceTest {
 
@@ -54,7 +54,7 @@ public class GEInstanceTest {
 	}
 
 	@Test
-	public void a1_startGetsTheTokenKeepsItAndEveryRequestCarriesIt() throws Exception {
+	public void startGetsTheTokenKeepsItAndEveryRequestCarriesIt() throws Exception {
 		GEInstance.init(host, "host-1");
 		assertEquals("host-1", GEInstance.GEUID);
 		assertNotEquals(0, Config.iconResId);

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import host.Host;
 import standin.StandInServer;
 
-/** Jobs A8–A10: app downloads through DownService, the install reward and the score. */
+/** App downloads through DownService, the install reward and the score. */
 @RunWith(RobolectricTestRunner.class)
 public class AppDownloadTaskTest {
 
@@ -73,7 +73,7 @@ public class AppDownloadTaskTest {
 	}
 
 	@Test
-	public void a8_downloadRunsThroughTheServiceToTheInstaller() throws Exception {
+	public void downloadRunsThroughTheServiceToTheInstaller() throws Exception {
 		final NotificationManager manager = (NotificationManager) host
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		new AppDownloadTask(host, null, "天天天气", "十五天天气预报", "http://down.market.example/medium",
@@ -109,7 +109,7 @@ public class AppDownloadTaskTest {
 	}
 
 	@Test
-	public void a9_installOfAPendingAppEarnsPointsOnceAndRefreshesTheList() throws Exception {
+	public void installOfAPendingAppEarnsPointsOnceAndRefreshesTheList() throws Exception {
 		GEInstance.isOpenIntegralWallScore = true;
 		new ScoreStore(host).setScoreParam(1.5f);
 		int did = new JSONObject(IoUtils.postForm(host,
@@ -161,7 +161,7 @@ public class AppDownloadTaskTest {
 	}
 
 	@Test
-	public void a10_scoreCountsOnlyWithAScoreFlagAndNeverGoesBelowZero() {
+	public void scoreCountsOnlyWithAScoreFlagAndNeverGoesBelowZero() {
 		ScoreStore store = new ScoreStore(host);
 		assertEquals(1.0f, store.getScoreParam(), 0f);
 		assertEquals("金币", store.getButtonUnit());
