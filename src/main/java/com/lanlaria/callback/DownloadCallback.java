@@ -10,8 +10,8 @@ import java.util.Queue;
  */
 public interface DownloadCallback {
 
-	void insertQueue(Queue<DownBean> downQueue, DownBean downBean, int priority);
-    void enqueue(Queue<DownBean> downQueue, int id, DownBean downBean, int priority);
+	void insertQueue(Queue<DownBean> downQueue, DownBean downBean, int state);
+    void enqueue(Queue<DownBean> downQueue, int downloaderId, DownBean downBean, int state);
 	void removeQueued(Queue<DownBean> downQueue, DownloaderBean downloaderBean);
 	
 	void onComplete(final DownBean downBean);
