@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
@@ -64,12 +66,9 @@ public class AppDownloadTaskTest {
 				.onReceive(RuntimeEnvironment.getApplication(), intent);
 	}
 
-	private int progressShown(NotificationManager manager) {
-		if (shadowOf(manager).size() == 0) {
-			return 0;
-		}
-		return ((ProgressBar) shadowOf(manager).getAllNotifications().get(0).contentView
-				.apply(host, new FrameLayout(host)).findViewById(R.id.genotidownProgress)).getProgress();
+	private int progressShown(Notification notification) {
+		return ((ProgressBar) notification.contentView.apply(host, new FrameLayout(host))
+				.findViewById(R.id.genotidownProgress)).getProgress();
 	}
 
 	@Test
@@ -79,6 +78,7 @@ public class AppDownloadTaskTest {
 		new AppDownloadTask(host, null, "天天天气", "十五天天气预报", "http://down.market.example/medium",
 				"com.example.weather", 102).execute();
 		Host.waitUntil(() -> shadowOf(manager).size() == 1, 20000);
+		Notification shown = shadowOf(manager).getAllNotifications().get(0);
 		assertEquals("恭喜你此次下载可以获得积分", ShadowToast.getTextOfLatestToast());
 		assertTrue(Config.adList.contains("com.example.weather"));
 
@@ -87,17 +87,17 @@ public class AppDownloadTaskTest {
 				"com.example.weather", 102).execute();
 		Host.waitUntil(() -> "天天天气正在下载中。。".equals(ShadowToast.getTextOfLatestToast()), 10000);
 
-		final int[] progress = new int[1];
 		final Intent[] started = new Intent[1];
 		Host.waitUntil(() -> {
-			progress[0] = Math.max(progress[0], progressShown(manager));
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next != null && Intent.ACTION_VIEW.equals(next.getAction())) {
 				started[0] = next;
 			}
 			return started[0] != null;
 		}, 60000);
-		assertTrue(progress[0] > 0);
+		// The last progress was posted to the main looper before the installer opened.
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(100, progressShown(shown));
 		Intent installer = started[0];
 		assertEquals("application/vnd.android.package-archive", installer.getType());
 		assertArrayEquals(StandInServer.bytes("medium"),
