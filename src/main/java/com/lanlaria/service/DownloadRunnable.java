@@ -441,7 +441,7 @@ final class DownloadRunnable implements Runnable
 			for (int i = 0; i < threadCount; i++)
 			{
 				long firstPosition = i != 0 ? (i * block) + 1 : 0L;
-				long startPosition = i != 0 ? (i * block) + 1 : 0L;
+				long startPosition = firstPosition;
 				if (ranges[i] >= startPosition)
 					startPosition = ranges[i];
 				long endPosition = block * (i + 1);
@@ -595,50 +595,39 @@ final class DownloadRunnable implements Runnable
 			}
 			if (downItem.isCancelDown())
 			{
-				for (ThreadBean threadBean : threads)
-				{
-					DownloadThread thread = threadBean.getWorker();
-					thread.setPaused(true);
-					thread.setFinished(true);
-				}
-
+				stopWorkers(threads);
 				return 4;
 			}
 			if (available)
 			{
-				for (ThreadBean threadBean : threads)
-				{
-					DownloadThread thread = threadBean.getWorker();
-					thread.setPaused(true);
-					thread.setFinished(true);
-				}
-
+				stopWorkers(threads);
 				return 4;
 			} else
 			{
-				for (ThreadBean threadBean : threads)
-				{
-					DownloadThread thread = threadBean.getWorker();
-					thread.setPaused(true);
-					thread.setFinished(true);
-				}
-
+				stopWorkers(threads);
 				return 2;
 			}
 		} catch (Exception e)
 		{
 			service.logError(e);
 			// Workers already started are stopped, so that a retry does not write beside them.
-			for (int i = 0; threads != null && i < threads.length; i++)
-			{
-				if (threads[i] != null)
-				{
-					threads[i].getWorker().setPaused(true);
-					threads[i].getWorker().setFinished(true);
-				}
-			}
+			stopWorkers(threads);
 		}
 		return 2;
+	}
+
+	// Pauses and finishes the worker of every thread started so far.
+	private void stopWorkers(ThreadBean threads[])
+	{
+		for (int i = 0; threads != null && i < threads.length; i++)
+		{
+			if (threads[i] != null)
+			{
+				DownloadThread thread = threads[i].getWorker();
+				thread.setPaused(true);
+				thread.setFinished(true);
+			}
+		}
 	}
 
 	// Averages the byte increases recorded over the last five seconds.
